@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -25,7 +25,7 @@ import com.zenlavex.videolocker.equalizerplayer.model.VideoItem;
 import java.io.File;
 import java.util.ArrayList;
 
-public class HiddenVideoActivity extends c {
+public class HiddenVideoActivity extends AppCompatActivity {
     public static Handler itemHandler;
 
     public static Handler resetHandler;

@@ -16,7 +16,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.v7.app.c;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
@@ -29,24 +32,42 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.exoplayer2.a.d;
-import com.google.android.exoplayer2.c.c_2;
-import com.google.android.exoplayer2.d_2;
-import com.google.android.exoplayer2.e.b_2;
-import com.google.android.exoplayer2.e.c.h;
-import com.google.android.exoplayer2.e.g;
-import com.google.android.exoplayer2.e.i;
-import com.google.android.exoplayer2.e.n;
-import com.google.android.exoplayer2.e_2;
-import com.google.android.exoplayer2.f_2;
-import com.google.android.exoplayer2.g_2;
-import com.google.android.exoplayer2.h.f;
-import com.google.android.exoplayer2.h.k;
-import com.google.android.exoplayer2.h.q;
-import com.google.android.exoplayer2.i.t;
-import com.google.android.exoplayer2.s;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
-import com.google.android.exoplayer2.video.e;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.drm.DefaultDrmSessionManager;
+import com.google.android.exoplayer2.drm.DrmSessionManager;
+import com.google.android.exoplayer2.drm.FrameworkMediaDrm;
+import com.google.android.exoplayer2.drm.HttpMediaDrmCallback;
+import com.google.android.exoplayer2.drm.UnsupportedDrmException;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer;
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
+import com.google.android.exoplayer2.source.BehindLiveWindowException;
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.dash.DashMediaSource;
+import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource;
+import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.ui.PlayerControlView;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.util.Util;
 import com.zenlavex.videolocker.equalizerplayer.Equalizer.EqualizerFragment;
 import com.zenlavex.videolocker.equalizerplayer.player.PlayerEventListener;
 import com.zenlavex.videolocker.equalizerplayer.player.TrackSelectionHelper;
@@ -57,8 +78,8 @@ import java.net.CookiePolicy;
 import java.util.ArrayList;
 import java.util.UUID;
 
-public class IntentVideoActivity extends c
-    implements View.OnClickListener, f_2.a, com.google.android.exoplayer2.ui.a.c {
+public class IntentVideoActivity extends AppCompatActivity
+    implements View.OnClickListener, Player.EventListener, PlayerControlView.VisibilityListener {
 
   private ImageButton videoButton;
   private ImageButton audioButton;
@@ -66,19 +87,19 @@ public class IntentVideoActivity extends c
   private LinearLayout controlsRoot;
 
 
-  private s player;
+  private SimpleExoPlayer player;
   Uri currentUri;
   private ImageButton ratioButton;
   private ImageButton equalizerButton;
-  private com.google.android.exoplayer2.g.c trackSelector;
+  private DefaultTrackSelector trackSelector;
   private TrackSelectionHelper trackDialogHelper;
   private PlayerEventListener playerEventListener;
   private int resizeMode = 0;
-  private SimpleExoPlayerView playerView;
+  private PlayerView playerView;
   private ImageButton rotationLockButton;
   boolean isLandscape = true;
   int currentIndex = -1;
-  private n lastTrackGroups;
+  private TrackGroupArray lastTrackGroups;
   private boolean needsSourceReload;
   private int resumeWindowIndex;
   private long resumePosition;
@@ -95,10 +116,11 @@ public class IntentVideoActivity extends c
 
   private boolean playWhenReady;
 
-  private f.a mediaDataSourceFactory;
+  private DataSource.Factory mediaDataSourceFactory;
   private Handler handler;
   private static final CookieManager cookieManager;
-  private static final k bandwidthMeter = new k();
+  private static final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+  private DrmSessionManager drmSessionManager;
   private IntentVideoActivity.OverlayController overlay;
 
     /**
@@ -112,7 +134,7 @@ public class IntentVideoActivity extends c
 
         case 3:
           if (pendingSeekPosition >= 0) {
-            playerView.getPlayer().a((long) (int)pendingSeekPosition);
+            playerView.getPlayer().seekTo((long) (int)pendingSeekPosition);
             pendingSeekPosition = -1;
           }
           break;
@@ -149,50 +171,22 @@ public class IntentVideoActivity extends c
   }
 
   private boolean hasStoragePermission() {
-    int result = android.support.v4.content.a_2.b(getApplicationContext(), WRITE_EXTERNAL_STORAGE);
-    int result1 = android.support.v4.content.a_2.b(getApplicationContext(), READ_EXTERNAL_STORAGE);
+    int result = ContextCompat.checkSelfPermission(getApplicationContext(), WRITE_EXTERNAL_STORAGE);
+    int result1 = ContextCompat.checkSelfPermission(getApplicationContext(), READ_EXTERNAL_STORAGE);
     return result == PackageManager.PERMISSION_GRANTED && result1 == PackageManager.PERMISSION_GRANTED;
   }
 
   private void requestStoragePermission() {
-    android.support.v4.app.a.a(this, new String[]{WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE}, 200);
+    ActivityCompat.requestPermissions(this, new String[]{WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE}, 200);
   }
 
   private void showPermissionRationale(DialogInterface.OnClickListener mListenerSettings) {
-    new android.support.v7.app.b.a(this).b("You need to allow access to both the permissions").a("OK", mListenerSettings).b("Cancel", null).b().show();
+    new AlertDialog.Builder(this).setMessage("You need to allow access to both the permissions").setPositiveButton("OK", mListenerSettings).setNegativeButton("Cancel", null).create().show();
   }
 
 
   public void initialize() {
-    Intent data = getIntent();
-    String action = data.getAction();
-    String type = data.getType();
-    Log.e(action+"=================", "init: "+type);
-    // Only video/ MIME types are accepted for SEND, SEND_MULTIPLE and VIEW. Any other action or
-    // type calls finish().
-    if (Intent.ACTION_SEND.equals(action) && type != null) {
-      if (type.startsWith("video/")) {
-        playlistUris.add((Uri) data.getParcelableExtra(Intent.EXTRA_STREAM));
-      } else {
-        finish();
-      }
-    } else if (Intent.ACTION_SEND_MULTIPLE.equals(action) && type != null) {
-      if (type.startsWith("video/")) {
-       // Replaces the list instead of appending, so the incoming extra becomes the whole playlist.
-       playlistUris = data.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-      } else {
-        finish();
-      }
-    } else if (Intent.ACTION_VIEW.equals(action) && type != null) {
-      if (type.startsWith("video/")) {
-        Uri uri = data.getData();
-        playlistUris.add(uri);
-      } else {
-        finish();
-      }
-    } else {
-      finish();
-    }
+    readPlaylist();
     playWhenReady = true;
     clearResumePosition();
     mediaDataSourceFactory = getDataSourceFactory(true);
@@ -232,16 +226,16 @@ public class IntentVideoActivity extends c
       public void onClick(View v) {
         EqualizerFragment.newBuilder()
                 .setAccentColor(getResources().getColor(R.color.colorPrimary))
-                .setAudioSessionId(playerView.getPlayer().p())
+                .setAudioSessionId(player.getAudioSessionId())
                 .build()
-                .a(f(), "");
+                .show(getSupportFragmentManager(), "");
       }
     });
     findViewById(R.id.root).setOnClickListener(this);
     controlsRoot = (LinearLayout) findViewById(R.id.controls_root);
     ratioButton = (ImageButton) findViewById(R.id.btnRatio);
     ratioButton.setOnClickListener(this);
-    playerView = (SimpleExoPlayerView) findViewById(R.id.player_view);
+    playerView = (PlayerView) findViewById(R.id.player_view);
     playerView.setControllerVisibilityListener(this);
     playerView.requestFocus();
     overlay = new IntentVideoActivity.OverlayController(IntentVideoActivity.this);
@@ -270,6 +264,42 @@ public class IntentVideoActivity extends c
 
 
   /**
+   * Fills playlistUris from the intent: the URIs a VIEW, SEND or SEND_MULTIPLE of a video type
+   * carries. PlayerActivity overrides it to play the app's own list.
+   */
+  protected void readPlaylist() {
+    Intent data = getIntent();
+    String action = data.getAction();
+    String type = data.getType();
+    Log.e(action+"=================", "init: "+type);
+    // Only video/ MIME types are accepted for SEND, SEND_MULTIPLE and VIEW. Any other action or
+    // type calls finish().
+    if (Intent.ACTION_SEND.equals(action) && type != null) {
+      if (type.startsWith("video/")) {
+        playlistUris.add((Uri) data.getParcelableExtra(Intent.EXTRA_STREAM));
+      } else {
+        finish();
+      }
+    } else if (Intent.ACTION_SEND_MULTIPLE.equals(action) && type != null) {
+      if (type.startsWith("video/")) {
+       // Replaces the list instead of appending, so the incoming extra becomes the whole playlist.
+       playlistUris = data.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+      } else {
+        finish();
+      }
+    } else if (Intent.ACTION_VIEW.equals(action) && type != null) {
+      if (type.startsWith("video/")) {
+        Uri uri = data.getData();
+        playlistUris.add(uri);
+      } else {
+        finish();
+      }
+    } else {
+      finish();
+    }
+  }
+
+  /**
    * Releases the player and stores the new intent, so the next initializePlayer reads the new
    * intent's extras.
    */
@@ -286,7 +316,7 @@ public class IntentVideoActivity extends c
     super.onStart();
     // Player creation uses the same threshold in onStart and onResume. onResume also rebuilds the
     // player after onPause has released it.
-    if (t.a_4 > 17) {
+    if (Util.SDK_INT > 17) {
       initializePlayer();
     }
   }
@@ -295,7 +325,7 @@ public class IntentVideoActivity extends c
   @Override
   public void onResume() {
     super.onResume();
-    if (t.a_4 <= 17 || player == null) {
+    if (Util.SDK_INT <= 17 || player == null) {
       initializePlayer();
     }
   }
@@ -328,10 +358,10 @@ public class IntentVideoActivity extends c
   public void onPause() {
     super.onPause();
     if (player != null) {
-      currentIndex = player.i();
-      selectedPosition = player.k();
-      player.d();
-      player.e();
+      currentIndex = player.getCurrentWindowIndex();
+      selectedPosition = player.getCurrentPosition();
+      player.stop();
+      player.release();
       player = null;
 
 
@@ -376,8 +406,8 @@ public class IntentVideoActivity extends c
   @Override
   public boolean dispatchKeyEvent(KeyEvent event) {
     // The key event goes to the activity first. The player view handles it only if super did not.
-    playerView.a();
-    return super.dispatchKeyEvent(event) || playerView.a(event);
+    playerView.showController();
+    return super.dispatchKeyEvent(event) || playerView.dispatchMediaKeyEvent(event);
   }
 
   // OnClickListener implementation
@@ -395,13 +425,13 @@ public class IntentVideoActivity extends c
         resizeMode = 0;
       }
       playerView.setResizeMode(resizeMode);
-    } else if (trackSelector.a() != null) {
+    } else if (trackSelector.getCurrentMappedTrackInfo() != null) {
       if (view.getId() == R.id.btnAudio) {
-        trackDialogHelper.showSelectionDialog(this, "Audio", trackSelector.a(), (Integer) view.getTag());
+        trackDialogHelper.showSelectionDialog(this, "Audio", trackSelector.getCurrentMappedTrackInfo(), (Integer) view.getTag());
       } else if (view.getId() == R.id.btnVideo) {
-        trackDialogHelper.showSelectionDialog(this, "Video", trackSelector.a(), (Integer) view.getTag());
+        trackDialogHelper.showSelectionDialog(this, "Video", trackSelector.getCurrentMappedTrackInfo(), (Integer) view.getTag());
       } else if (view.getId() == R.id.btnText) {
-        trackDialogHelper.showSelectionDialog(this, "Text", trackSelector.a(), (Integer) view.getTag());
+        trackDialogHelper.showSelectionDialog(this, "Text", trackSelector.getCurrentMappedTrackInfo(), (Integer) view.getTag());
       }
     }
   }
@@ -417,7 +447,7 @@ public class IntentVideoActivity extends c
    * Keeps the custom control row visible exactly when the player view's controller is visible.
    */
   @Override
-  public void a(int visibility) {
+  public void onVisibilityChange(int visibility) {
     controlsRoot.setVisibility(visibility);
   }
 
@@ -430,9 +460,9 @@ public class IntentVideoActivity extends c
     // ones.
     boolean needNewPlayer = player == null;
     if (needNewPlayer) {
-      com.google.android.exoplayer2.g.a.a_2 adaptiveTrackSelectionFactory =
-          new com.google.android.exoplayer2.g.a.a_2(bandwidthMeter);
-      trackSelector = new com.google.android.exoplayer2.g.c(adaptiveTrackSelectionFactory);
+      AdaptiveTrackSelection.Factory adaptiveTrackSelectionFactory =
+          new AdaptiveTrackSelection.Factory();
+      trackSelector = new DefaultTrackSelector(adaptiveTrackSelectionFactory);
       trackDialogHelper = new TrackSelectionHelper(trackSelector, adaptiveTrackSelectionFactory);
       lastTrackGroups = null;
       playerEventListener = new PlayerEventListener(trackSelector);
@@ -444,15 +474,15 @@ public class IntentVideoActivity extends c
           intent.hasExtra("drm_scheme_uuid")
               ? UUID.fromString(intent.getStringExtra("drm_scheme_uuid"))
               : null;
-      com.google.android.exoplayer2.drm.c<com.google.android.exoplayer2.drm.f> drmSessionManager = null;
+      drmSessionManager = null;
       if (drmSchemeUuid != null) {
         String drmLicenseUrl = intent.getStringExtra("drm_license_url");
         String[] keyRequestPropertiesArray = intent.getStringArrayExtra("drm_key_request_properties");
         try {
           drmSessionManager = buildDrmSessionManager(drmSchemeUuid, drmLicenseUrl, keyRequestPropertiesArray);
-        } catch (com.google.android.exoplayer2.drm.k e) {
-          int errorStringId = t.a_4 < 18 ? R.string.error_drm_not_supported
-              : e.a == 1 ? R.string.error_drm_unsupported_scheme
+        } catch (UnsupportedDrmException e) {
+          int errorStringId = Util.SDK_INT < 18 ? R.string.error_drm_not_supported
+              : e.reason == 1 ? R.string.error_drm_unsupported_scheme
                   : R.string.error_drm_unknown;
           showError(errorStringId);
           return;
@@ -460,36 +490,35 @@ public class IntentVideoActivity extends c
       }
 
       player =
-          g_2.a(new d_2(this, drmSessionManager, 2),
-          trackSelector);
-      player.a(this);
-      player.a((f_2.a) playerEventListener);
-      player.a((d) playerEventListener);
-      player.a((e) playerEventListener);
-      player.a((com.google.android.exoplayer2.metadata.e.a) playerEventListener);
+          new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this).setExtensionRendererMode(2))
+          .setTrackSelector(trackSelector).build();
+      player.addListener(this);
+      player.addListener((Player.EventListener) playerEventListener);
+      player.addAnalyticsListener(playerEventListener);
+      player.addMetadataOutput(playerEventListener);
       playerView.setPlayer(player);
-      player.a(playWhenReady);
+      player.setPlayWhenReady(playWhenReady);
     }
     if (needNewPlayer || needsSourceReload) {
       String action = intent.getAction();
       // One source is built per URI. A single source is used directly; several are concatenated so
       // the player can step through them. An empty list gives a concatenation of zero sources.
-      com.google.android.exoplayer2.e.i[] videoSources = new com.google.android.exoplayer2.e.i[playlistUris.size()];
+      MediaSource[] videoSources = new MediaSource[playlistUris.size()];
       for (int i=0; i < playlistUris.size(); i++) {
         videoSources[i] = buildMediaSource(playlistUris.get(i));
       }
-      com.google.android.exoplayer2.e.i mediaSource = videoSources.length == 1 ? videoSources[0]
-          : new com.google.android.exoplayer2.e.d_2(videoSources);
+      MediaSource mediaSource = videoSources.length == 1 ? videoSources[0]
+          : new ConcatenatingMediaSource(videoSources);
 
 
-      player.a(mediaSource, false, false);
+      player.prepare(mediaSource, false, false);
 
       // Resumes at the index and position saved by onPause or onRestoreInstanceState; otherwise
       // playback starts at window 0.
       if (currentIndex >= 0) {
-        player.a(currentIndex, selectedPosition);
+        player.seekTo(currentIndex, selectedPosition);
       } else {
-        player.a(0, -9223372036854775807L);
+        player.seekTo(0, -9223372036854775807L);
       }
       // onPlayerError sets needsSourceReload, and it is cleared once the source has been prepared
       // again.
@@ -503,46 +532,51 @@ public class IntentVideoActivity extends c
     }
   }
 
-  private com.google.android.exoplayer2.e.i buildMediaSource(Uri uri) {
+  private MediaSource buildMediaSource(Uri uri) {
     // After a playlist is built, currentUri holds the last URI in the list.
     currentUri = uri;
-    int type = t.b(uri);
+    int type = Util.inferContentType(uri);
     switch (type) {
       case 0:
-        return new com.google.android.exoplayer2.e.b.c(uri, getDataSourceFactory(false),
-            new com.google.android.exoplayer2.e.b.f.a(mediaDataSourceFactory), handler, playerEventListener);
+        return withListeners(new DashMediaSource.Factory(new DefaultDashChunkSource.Factory(mediaDataSourceFactory),
+            getDataSourceFactory(false)).setDrmSessionManager(drmSessionManager).createMediaSource(MediaItem.fromUri(uri)));
       case 1:
-        return new com.google.android.exoplayer2.e.d.d(uri, getDataSourceFactory(false),
-            new com.google.android.exoplayer2.e.d.a_2.a(mediaDataSourceFactory), handler, playerEventListener);
+        return withListeners(new SsMediaSource.Factory(new DefaultSsChunkSource.Factory(mediaDataSourceFactory),
+            getDataSourceFactory(false)).setDrmSessionManager(drmSessionManager).createMediaSource(MediaItem.fromUri(uri)));
       case 2:
-        return new h(uri, mediaDataSourceFactory,
-            handler, playerEventListener);
-      case 3:
-        return new g(uri, mediaDataSourceFactory,
-            new c_2(), handler, playerEventListener);
+        return withListeners(new HlsMediaSource.Factory(mediaDataSourceFactory)
+            .setDrmSessionManager(drmSessionManager).createMediaSource(MediaItem.fromUri(uri)));
+      case C.TYPE_OTHER:
+        return withListeners(new ProgressiveMediaSource.Factory(mediaDataSourceFactory,
+            new DefaultExtractorsFactory()).setDrmSessionManager(drmSessionManager).createMediaSource(MediaItem.fromUri(uri)));
       default: {
         throw new IllegalStateException("Unsupported type: " + type);
       }
     }
   }
 
-  private com.google.android.exoplayer2.drm.c<com.google.android.exoplayer2.drm.f> buildDrmSessionManager(UUID uuid,
-      String licenseUrl, String[] keyRequestPropertiesArray) throws com.google.android.exoplayer2.drm.k {
-    if (t.a_4 < 18) {
+  private MediaSource withListeners(MediaSource source) {
+    source.addEventListener(handler, playerEventListener);
+    source.addDrmEventListener(handler, playerEventListener);
+    return source;
+  }
+
+  private DrmSessionManager buildDrmSessionManager(UUID uuid,
+      String licenseUrl, String[] keyRequestPropertiesArray) throws UnsupportedDrmException {
+    if (Util.SDK_INT < 18) {
       return null;
     }
-    com.google.android.exoplayer2.drm.h drmCallback =
-        new com.google.android.exoplayer2.drm.h(licenseUrl, getHttpDataSourceFactory(false));
+    HttpMediaDrmCallback drmCallback =
+        new HttpMediaDrmCallback(licenseUrl, getHttpDataSourceFactory(false));
     // Properties form a flat list of name and value pairs. A trailing name with no value is
     // ignored; for example, {"A","1","B"} sets only A=1.
     if (keyRequestPropertiesArray != null) {
       for (int i = 0; i < keyRequestPropertiesArray.length - 1; i += 2) {
-        drmCallback.a(keyRequestPropertiesArray[i],
+        drmCallback.setKeyRequestProperty(keyRequestPropertiesArray[i],
             keyRequestPropertiesArray[i + 1]);
       }
     }
-    return new com.google.android.exoplayer2.drm.a<>(uuid, com.google.android.exoplayer2.drm.g.a(uuid), drmCallback, null,
-        handler, playerEventListener);
+    return new DefaultDrmSessionManager(uuid, FrameworkMediaDrm.newInstance(uuid), drmCallback, null);
   }
 
   @Override
@@ -557,9 +591,9 @@ public class IntentVideoActivity extends c
    */
   private void releasePlayer() {
     if (player != null) {
-      playWhenReady = player.b();
+      playWhenReady = player.getPlayWhenReady();
       updateResumePosition();
-      player.e();
+      player.release();
       player = null;
       trackSelector = null;
       trackDialogHelper = null;
@@ -568,9 +602,9 @@ public class IntentVideoActivity extends c
   }
 
   private void updateResumePosition() {
-    resumeWindowIndex = player.i();
+    resumeWindowIndex = player.getCurrentWindowIndex();
     // The position is never negative; otherwise the sentinel Long.MIN_VALUE + 1 is used.
-    resumePosition = player.n() ? Math.max(0, player.k())
+    resumePosition = player.isCurrentWindowSeekable() ? Math.max(0, player.getCurrentPosition())
         : -9223372036854775807L;
   }
 
@@ -585,7 +619,7 @@ public class IntentVideoActivity extends c
    * @param useBandwidthMeter Whether to pass {@link #bandwidthMeter} to the application.
    * @return A DataSource factory.
    */
-  private f.a getDataSourceFactory(boolean useBandwidthMeter) {
+  private DataSource.Factory getDataSourceFactory(boolean useBandwidthMeter) {
     return ((MyApplication) getApplication()).buildDataSourceFactory(useBandwidthMeter ? bandwidthMeter : null);
   }
 
@@ -595,7 +629,7 @@ public class IntentVideoActivity extends c
    * @param useBandwidthMeter Whether to pass {@link #bandwidthMeter} to the application.
    * @return An HttpDataSource factory.
    */
-  private q.b getHttpDataSourceFactory(boolean useBandwidthMeter) {
+  private HttpDataSource.Factory getHttpDataSourceFactory(boolean useBandwidthMeter) {
     return ((MyApplication) getApplication())
         .buildHttpDataSourceFactory(useBandwidthMeter ? bandwidthMeter : null);
   }
@@ -612,17 +646,17 @@ public class IntentVideoActivity extends c
       return;
     }
 
-    com.google.android.exoplayer2.g.e.a mappedTrackInfo = trackSelector.a();
+    MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
     if (mappedTrackInfo == null) {
       return;
     }
 
-    for (int i = 0; i < mappedTrackInfo.a; i++) {
+    for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
       // Renderers with no track groups are skipped. The loop index becomes the button tag.
-      if (mappedTrackInfo.a(i).b == 0) {
+      if (mappedTrackInfo.getTrackGroups(i).length == 0) {
         continue;
       }
-      switch (player.a(i)) {
+      switch (player.getRendererType(i)) {
         case 1:
           audioButton.setTag(i);
           audioButton.setVisibility(View.VISIBLE);
@@ -657,12 +691,12 @@ public class IntentVideoActivity extends c
   // ExoPlayer.EventListener implementation
 
   @Override
-  public void onTimelineChanged(com.google.android.exoplayer2.t timeline, Object manifest) {
+  public void onTimelineChanged(Timeline timeline, int reason) {
     // Do nothing.
   }
 
   @Override
-  public void onPlaybackParametersChanged(com.google.android.exoplayer2.n playbackParameters) {
+  public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
     // Do nothing.
 
   }
@@ -677,7 +711,7 @@ public class IntentVideoActivity extends c
   }
 
   @Override
-  public void onPositionDiscontinuity() {
+  public void onPositionDiscontinuity(int reason) {
     if (needsSourceReload) {
       // This will only occur if the user has performed a seek whilst in the error state. Update the
       // resume position so that if the user then retries, playback will resume from the position to
@@ -690,13 +724,13 @@ public class IntentVideoActivity extends c
    * Only errors of type 0 are checked. The whole cause chain is walked, so a wrapped cause still
    * matches.
    */
-  private static boolean isBehindLiveWindow(e_2 e) {
-    if (e.a_4 != 0) {
+  private static boolean isBehindLiveWindow(ExoPlaybackException e) {
+    if (e.type != 0) {
       return false;
     }
-    Throwable cause = e.a();
+    Throwable cause = e.getSourceException();
     while (cause != null) {
-      if (cause instanceof b_2) {
+      if (cause instanceof BehindLiveWindowException) {
         return true;
       }
       cause = cause.getCause();
@@ -718,25 +752,25 @@ public class IntentVideoActivity extends c
   }
 
   @Override
-  public void onPlayerError(e_2 e) {
+  public void onPlayerError(ExoPlaybackException e) {
     String errorString = null;
-    if (e.a_4 == 1) {
-      Exception cause = e.b();
-      if (cause instanceof com.google.android.exoplayer2.d.b.a) {
-        com.google.android.exoplayer2.d.b.a decoderInitializationException =
-            (com.google.android.exoplayer2.d.b.a) cause;
-        if (decoderInitializationException.c == null) {
-          if (decoderInitializationException.getCause() instanceof com.google.android.exoplayer2.d.d.b) {
+    if (e.type == 1) {
+      Exception cause = e.getRendererException();
+      if (cause instanceof MediaCodecRenderer.DecoderInitializationException) {
+        MediaCodecRenderer.DecoderInitializationException decoderInitializationException =
+            (MediaCodecRenderer.DecoderInitializationException) cause;
+        if (decoderInitializationException.codecInfo == null) {
+          if (decoderInitializationException.getCause() instanceof MediaCodecUtil.DecoderQueryException) {
             errorString = getString(R.string.error_querying_decoders);
-          } else if (decoderInitializationException.b) {
+          } else if (decoderInitializationException.secureDecoderRequired) {
             errorString = getString(R.string.error_no_secure_decoder,
-                decoderInitializationException.a);
+                decoderInitializationException.mimeType);
           } else {
-            errorString = getString(R.string.error_no_decoder, decoderInitializationException.a);
+            errorString = getString(R.string.error_no_decoder, decoderInitializationException.mimeType);
           }
         } else {
           errorString = getString(R.string.error_instantiating_decoder,
-              decoderInitializationException.c);
+              decoderInitializationException.codecInfo.name);
         }
       }
     }
@@ -758,20 +792,20 @@ public class IntentVideoActivity extends c
 
 
   @Override
-  public void onTracksChanged(n trackGroups,
-      com.google.android.exoplayer2.g.h trackSelections) {
+  public void onTracksChanged(TrackGroupArray trackGroups,
+      TrackSelectionArray trackSelections) {
     updateButtonVisibility();
     // Tracks are compared by reference, so unsupported-track warnings appear once per new set of
     // track groups.
     if (trackGroups != lastTrackGroups) {
-      com.google.android.exoplayer2.g.e.a mappedTrackInfo = trackSelector.a();
+      MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
       if (mappedTrackInfo != null) {
         // track type 2 is video, support value 1 means unsupported tracks
-        if (mappedTrackInfo.c(2) == 1) {
+        if (mappedTrackInfo.getTypeSupport(2) == 1) {
           showError(R.string.error_unsupported_video);
         }
         // track type 1 is audio
-        if (mappedTrackInfo.c(1) == 1) {
+        if (mappedTrackInfo.getTypeSupport(1) == 1) {
           showError(R.string.error_unsupported_audio);
         }
       }
@@ -903,8 +937,8 @@ public class IntentVideoActivity extends c
    * of 45 s, shown as "+15s".
    */
   private void seekByGesture(float percent) {
-    long currentPosition = playerView.getPlayer().k();
-    long duration = playerView.getPlayer().j();
+    long currentPosition = playerView.getPlayer().getCurrentPosition();
+    long duration = playerView.getPlayer().getDuration();
     long width = Math.min(100 * 1000, duration - currentPosition);
     long seekTime = (long) (width * percent);
     pendingSeekPosition = (seekTime + currentPosition);

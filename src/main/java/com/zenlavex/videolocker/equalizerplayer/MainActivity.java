@@ -273,18 +273,18 @@ public class MainActivity extends AppCompatActivity {
         for (int i = 0; i < videos.size(); i++) {
             int j = 0;
             for (j = 0; j < folders.size(); j++) {
-                if (folders.get(j).getFolderName().equals(videos.get(i).getBucketName())) {
+                if (folders.get(j).getFolderName().equals(videos.get(i).getFolderName())) {
                     break;
                 }
             }
             if (j == folders.size()) {
                 VideoItem videoItem = new VideoItem();
-                String videoBucket = videos.get(i).getBucketName();
+                String videoBucket = videos.get(i).getFolderName();
                 videoItem.setFolderName(videoBucket);
                 // Each new folder runs another full MediaStore query, so n folders cost n + 1
                 // queries.
                 int mCount = countVideos(videoBucket);
-                videoItem.setCount("" + mCount);
+                videoItem.setVideoCount("" + mCount);
                 videoItem.setType(1);
                 folders.add(videoItem);
             }
@@ -302,7 +302,7 @@ public class MainActivity extends AppCompatActivity {
 
                 VideoItem videoItem = new VideoItem();
                 videoItem.setFolderName(".statuses");
-                videoItem.setCount("" + counttt);
+                videoItem.setVideoCount("" + counttt);
                 videoItem.setType(1);
                 // This entry goes in at the front, but the name sort below sets its final
                 // position.
@@ -323,7 +323,7 @@ public class MainActivity extends AppCompatActivity {
 
                 VideoItem videoItem = new VideoItem();
                 videoItem.setFolderName("Telegram Documents");
-                videoItem.setCount("" + counttt);
+                videoItem.setVideoCount("" + counttt);
                 videoItem.setType(1);
                 folders.add(videoItem);
             }
@@ -540,7 +540,7 @@ public class MainActivity extends AppCompatActivity {
         ArrayList<VideoItem> videos = new ArrayList<>();
         queryVideos(videos);
         for (int i = 0; i < videos.size(); i++) {
-            if (folderName != null && folderName.equals(videos.get(i).getBucketName())) {
+            if (folderName != null && folderName.equals(videos.get(i).getFolderName())) {
                 videoCount = videoCount + 1;
             }
         }
@@ -694,7 +694,9 @@ public class MainActivity extends AppCompatActivity {
             }
             Toast.makeText(activity, "UnHide videos successfully.", Toast.LENGTH_SHORT).show();
             // Both screens are told to refresh their lists.
-            VideoListActivity.reloadHandler.sendMessage(new Message());
+            if (VideoListActivity.reloadHandler != null) {
+                VideoListActivity.reloadHandler.sendMessage(new Message());
+            }
             HiddenVideoActivity.resetHandler.sendMessage(new Message());
 
             MyApplication.selectedVideos.clear();
@@ -740,7 +742,7 @@ public class MainActivity extends AppCompatActivity {
             }
             FileChannel in1 = null, in2 = null;
             for (int i = 0; i < videos.size(); i++) {
-                tempFile = new File(file, videos.get(i).getName());
+                tempFile = new File(file, new File(videos.get(i).getPath()).getName());
                 try {
                     // Progress here is one-based, so the first video shows as 1.
                     publishProgress(i + 1);

@@ -2,13 +2,14 @@ package com.zenlavex.videolocker.equalizerplayer;
 
 import android.app.Application;
 import android.content.Context;
+import android.support.multidex.MultiDex;
 
-import com.google.android.exoplayer2.h.f;
-import com.google.android.exoplayer2.h.k;
-import com.google.android.exoplayer2.h.m;
-import com.google.android.exoplayer2.h.o;
-import com.google.android.exoplayer2.h.q;
-import com.google.android.exoplayer2.i.t;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.util.Util;
 import com.zenlavex.videolocker.equalizerplayer.Utils.FontHelper;
 import com.zenlavex.videolocker.equalizerplayer.model.VideoItem;
 
@@ -25,20 +26,20 @@ public class MyApplication extends Application {
 
     @Override protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        android.support.e.a.a(base);
+        MultiDex.install(base);
     }
 
     @Override public void onCreate() {
         super.onCreate();
-        userAgent = t.a(this, "Video Player");
+        userAgent = Util.getUserAgent(this, "Video Player");
         FontHelper.setAppFont(getApplicationContext(), "SERIF", "fonts/Montserrat-Light.otf");
     }
 
-    public f.a buildDataSourceFactory(k bandwidthMeter) {
-        return new m(this, bandwidthMeter, buildHttpDataSourceFactory(bandwidthMeter));
+    public DataSource.Factory buildDataSourceFactory(DefaultBandwidthMeter bandwidthMeter) {
+        return new DefaultDataSourceFactory(this, bandwidthMeter, buildHttpDataSourceFactory(bandwidthMeter));
     }
 
-    public q.b buildHttpDataSourceFactory(k bandwidthMeter) {
-        return new o(userAgent, bandwidthMeter);
+    public HttpDataSource.Factory buildHttpDataSourceFactory(DefaultBandwidthMeter bandwidthMeter) {
+        return new DefaultHttpDataSourceFactory(userAgent, bandwidthMeter);
     }
 }

@@ -3,7 +3,7 @@ package com.zenlavex.videolocker.equalizerplayer;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -18,7 +18,7 @@ import com.zenlavex.videolocker.equalizerplayer.Utils.Constants;
 
 import java.util.List;
 
-public class PatternLoakActivity extends c {
+public class PatternLoakActivity extends AppCompatActivity {
     Button forgotPasswordButton;
 
     TextView titleView;

@@ -3,27 +3,27 @@ package com.zenlavex.videolocker.equalizerplayer;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.i;
-import com.google.android.gms.ads.j;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 import com.zenlavex.videolocker.equalizerplayer.Utils.InterstitialAdManager;
 import com.zenlavex.videolocker.equalizerplayer.Utils.PrefsHelper;
 import com.zenlavex.videolocker.equalizerplayer.Utils.Constants;
 
-public class SplashActivity extends c {
+public class SplashActivity extends AppCompatActivity {
     public static boolean interstitialLoaded = false;
 
     public static boolean passwordVerified = false;
 
-    private i interstitialAd;
+    private InterstitialAd interstitialAd;
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        j.a(SplashActivity.this, getResources().getString(R.string.interstitial));
+        MobileAds.initialize(SplashActivity.this, getResources().getString(R.string.interstitial));
         loadInterstitialAd();
         InterstitialAdManager interstitialAdManager = InterstitialAdManager.getInstance();
         interstitialAdManager.loadFacebookAd(SplashActivity.this);
@@ -37,8 +37,8 @@ public class SplashActivity extends c {
                     startActivity(new Intent(SplashActivity.this, MainActivity.class));
                     finish();
                     try {
-                        if (interstitialAd != null && interstitialAd.a()) {
-                            interstitialAd.b();
+                        if (interstitialAd != null && interstitialAd.isLoaded()) {
+                            interstitialAd.show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -50,16 +50,16 @@ public class SplashActivity extends c {
 
     public void loadInterstitialAd() {
         try {
-            interstitialAd = new i(SplashActivity.this);
-            interstitialAd.a(getResources().getString(R.string.interstitial));
-            d_2 adRequest = new d_2.a().b("B650466489D314D2E70E6F96C872F488").a();
-            interstitialAd.a(adRequest);
-            interstitialAd.a(new b_2() {
-                @Override public void a() { }
+            interstitialAd = new InterstitialAd(SplashActivity.this);
+            interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial));
+            AdRequest adRequest = new AdRequest.Builder().addTestDevice("B650466489D314D2E70E6F96C872F488").build();
+            interstitialAd.loadAd(adRequest);
+            interstitialAd.setAdListener(new AdListener() {
+                @Override public void onAdLoaded() { }
 
-                @Override public void c() { }
+                @Override public void onAdClosed() { }
 
-                @Override public void a(int i) { }
+                @Override public void onAdFailedToLoad(int i) { }
             });
 
         } catch (Exception ignored) { }

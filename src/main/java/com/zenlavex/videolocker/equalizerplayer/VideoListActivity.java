@@ -251,7 +251,7 @@ public class VideoListActivity extends AppCompatActivity{
                                 item.setPath(file.getAbsolutePath());
                                 item.setSize(String.valueOf(file.length()));
                                 item.setDuration(String.valueOf(duration));
-                                item.setViewType(1);
+                                item.setType(1);
                                 videoList.add(item);
                             }
                         }
@@ -265,7 +265,7 @@ public class VideoListActivity extends AppCompatActivity{
                     // the intent.
                     if (folderName!=null && folderName.equals(mediaList.get(i).getFolderName())){
                         VideoItem videoItem=new VideoItem();
-                        videoItem.setViewType(1);
+                        videoItem.setType(1);
                         videoItem.setId(mediaList.get(i).getId());
                         videoItem.setName(mediaList.get(i).getName());
                         videoItem.setPath(mediaList.get(i).getPath());
@@ -296,7 +296,7 @@ public class VideoListActivity extends AppCompatActivity{
                     }
 
                     public int compareItems(VideoItem s1, VideoItem s2) {
-                        return s1.getTitle().compareTo(s2.getTitle());
+                        return s1.getName().compareTo(s2.getName());
 
                     }
                 });
@@ -305,7 +305,7 @@ public class VideoListActivity extends AppCompatActivity{
                     if (i == iHead) {
                         // Header rows carry only viewType 2; every other field is left unset.
                         VideoItem videoItem = new VideoItem();
-                        videoItem.setViewType(2);
+                        videoItem.setType(2);
                         videoList.add(iHead, videoItem);
                         iHead = iHead + 9;
                     }

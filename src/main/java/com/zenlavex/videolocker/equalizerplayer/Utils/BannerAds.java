@@ -125,13 +125,13 @@ public class BannerAds {
     private static void loadGoogleBanner(Activity activity, RelativeLayout layout) {
         try {
             final AdView mAdView = new AdView(activity);
-            mAdView.setAdSize(AdSize.g);
+            mAdView.setAdSize(AdSize.SMART_BANNER);
             mAdView.setAdUnitId(activity.getResources().getString(R.string.ggl_banner));
             layout.addView(mAdView);
-            mAdView.loadAd(new AdRequest.Builder().b("1C7C9EC88FAC4EF884737EFE0BA217AC").a());
+            mAdView.loadAd(new AdRequest.Builder().addTestDevice("1C7C9EC88FAC4EF884737EFE0BA217AC").build());
             mAdView.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     layout.setVisibility(View.VISIBLE);
                 }
 

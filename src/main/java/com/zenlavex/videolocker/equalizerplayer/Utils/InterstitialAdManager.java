@@ -84,16 +84,16 @@ public class InterstitialAdManager {
      */
     public void loadGoogleAd(Context context) {
         gmsInterstitial = new com.google.android.gms.ads.InterstitialAd(context);
-        gmsInterstitial.a(context.getResources().getString(R.string.interstitial));
-        gmsInterstitial.loadAd(new AdRequest.Builder().b("1C7C9EC88FAC4EF884737EFE0BA217AC").a());
+        gmsInterstitial.setAdUnitId(context.getResources().getString(R.string.interstitial));
+        gmsInterstitial.loadAd(new AdRequest.Builder().addTestDevice("1C7C9EC88FAC4EF884737EFE0BA217AC").build());
         gmsInterstitial.setAdListener(new AdListener() {
             @Override
-            public void c() {
-                gmsInterstitial.loadAd(new AdRequest.Builder().a());
+            public void onAdClosed() {
+                gmsInterstitial.loadAd(new AdRequest.Builder().build());
             }
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
 
             }
 
@@ -117,8 +117,8 @@ public class InterstitialAdManager {
                     fbInterstitial.show();
                     Constants.adShown = true;
                 } else {
-                    if (gmsInterstitial != null && gmsInterstitial.a()) {
-                        gmsInterstitial.b();
+                    if (gmsInterstitial != null && gmsInterstitial.isLoaded()) {
+                        gmsInterstitial.show();
                         Constants.adShown = true;
                     }
                 }

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.NonNull;
+import android.support.design.widget.BottomSheetDialog;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -23,9 +24,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.c_2;
-import com.a.a.c.b.i;
-import com.a.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.zenlavex.videolocker.equalizerplayer.MainActivity.HideVideosTask;
 import com.zenlavex.videolocker.equalizerplayer.MyApplication;
 import com.zenlavex.videolocker.equalizerplayer.PlayerActivity;
@@ -83,6 +84,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // The shared list is replaced by a new instance rather than cleared, so anyone
                     // still holding the old reference keeps the old contents.
                     MyApplication.selectedVideos=new ArrayList<>();
+                    VideoListActivity.selectionHandler.sendMessage(new Message());
                 }
 
                 // Returning false lets Handler.handleMessage run as well.
@@ -147,9 +149,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             // This also skips loading the thumbnail into an activity that is
                             // finishing.
                             if (position < videos.size() && activity != null && !activity.isFinishing()) {
-                                c_2.a(activity).a(videos.get(position).getPath())
-                                        .a(new e().b(i.a))
-                                        .a(videoThumb);
+                                Glide.with(activity).load(videos.get(position).getPath())
+                                        .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
+                                        .into(videoThumb);
 
                                 videoName.setText(videos.get(position).getName());
                                 videoSize.setText(formatSize(Long.parseLong(videos.get(position).getSize())));
@@ -212,6 +214,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                         if (MyApplication.selectedVideos.size() == 0) {
                                             selectionMode = false;
                                             MyApplication.selectedVideos.clear();
+                                            VideoListActivity.selectionHandler.sendMessage(new Message());
                                         }
                                     }
                                 });
@@ -370,7 +373,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                     case R.id.videoDetail:
                         try {
-                            final android.support.design.widget.a dialog = new android.support.design.widget.a(activity);
+                            final BottomSheetDialog dialog = new BottomSheetDialog(activity);
                             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             dialog.setContentView(R.layout.dialog_videodetail);
 

@@ -9,6 +9,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
+import android.support.design.widget.BottomSheetDialog;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -21,14 +22,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.c_2;
-import com.a.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.zenlavex.videolocker.equalizerplayer.HiddenVideoActivity;
 import com.zenlavex.videolocker.equalizerplayer.MainActivity;
 import com.zenlavex.videolocker.equalizerplayer.MyApplication;
 import com.zenlavex.videolocker.equalizerplayer.PlayerActivity;
 import com.zenlavex.videolocker.equalizerplayer.R;
-import com.zenlavex.videolocker.equalizerplayer.VideoListActivity;
 import com.zenlavex.videolocker.equalizerplayer.Utils.FileDeleteTask;
 import com.zenlavex.videolocker.equalizerplayer.model.VideoItem;
 
@@ -142,7 +143,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                     TextView textView3 = videoViewHolder.itemView.findViewById(R.id.videoDuration);
                     RelativeLayout relativeLayout = videoViewHolder.itemView.findViewById(R.id.videoLayout);
                     RelativeLayout relativeLayout2 = videoViewHolder.itemView.findViewById(R.id.selectLayout);
-                    c_2.a(VideoListAdapter2.this.activity).a(((VideoItem) VideoListAdapter2.this.videos.get(i)).getPath()).a(new e().b(com.a.a.c.b.i.a)).a(imageView);
+                    Glide.with(VideoListAdapter2.this.activity).load(((VideoItem) VideoListAdapter2.this.videos.get(i)).getPath()).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).into(imageView);
                     textView.setText(((VideoItem) VideoListAdapter2.this.videos.get(i)).getName());
                     // Size must be a decimal string. Unlike the duration below, a parse failure
                     // here is not caught.
@@ -286,7 +287,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                         if (itemId != R.id.shareVideo) {
                             if (itemId == R.id.videoDetail) {
                                 try {
-                                    android.support.design.widget.a detailDialog = new android.support.design.widget.a(VideoListAdapter2.this.activity);
+                                    BottomSheetDialog detailDialog = new BottomSheetDialog(VideoListAdapter2.this.activity);
                                     detailDialog.requestWindowFeature(1);
                                     detailDialog.setContentView(R.layout.dialog_videodetail);
                                     TextView textView = detailDialog.findViewById(R.id.nameDetail);
@@ -368,10 +369,9 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                         public void onClick(DialogInterface dialogInterface, int i) {
                             ArrayList arrayList = new ArrayList();
                             // Deletion works on the path captured when the menu opened, not on the
-                            // current item at index i. The reload afterwards goes through
-                            // VideoListActivity's handler.
+                            // current item at index i. The hidden list reloads afterwards.
                             arrayList.add(new File(str));
-                            new FileDeleteTask(VideoListAdapter2.this.activity, arrayList, VideoListActivity.reloadHandler).execute(new Void[0]);
+                            new FileDeleteTask(VideoListAdapter2.this.activity, arrayList, HiddenVideoActivity.resetHandler).execute(new Void[0]);
                         }
                     }).setNegativeButton("Cancel", null).create().show();
                 }

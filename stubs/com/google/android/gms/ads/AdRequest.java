@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Google Mobile Ads, which is not served here: only the members the app calls. There
+ * is no ad network, so every load fails (reported on the main thread, as the SDK does) and nothing
+ * is ever loaded or shown.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static final int ERROR_CODE_NO_FILL = 3;
+
+    public static class Builder {
+        public Builder addTestDevice(String deviceId) {
+            return this;
+        }
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
