@@ -4,7 +4,8 @@ import static android.os.Looper.getMainLooper;
 import static com.zenlavex.videolocker.equalizerplayer.TestSupport.device;
 import static com.zenlavex.videolocker.equalizerplayer.TestSupport.follow;
 import static com.zenlavex.videolocker.equalizerplayer.TestSupport.open;
-import static com.zenlavex.videolocker.equalizerplayer.TestSupport.rows;
+import static com.zenlavex.videolocker.equalizerplayer.TestSupport.row;
+import static com.zenlavex.videolocker.equalizerplayer.TestSupport.settings;
 import static com.zenlavex.videolocker.equalizerplayer.TestSupport.shows;
 import static com.zenlavex.videolocker.equalizerplayer.TestSupport.storage;
 import static com.zenlavex.videolocker.equalizerplayer.TestSupport.text;
@@ -38,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -57,12 +57,6 @@ public class MainScreenTest {
 
     private MainActivity openMain() {
         return open(MainActivity.class, new Intent());
-    }
-
-    private static Dialog settings(MainActivity main) {
-        main.findViewById(R.id.moreOption).performClick();
-        shadowOf(getMainLooper()).idle();
-        return ShadowDialog.getLatestDialog();
     }
 
     @Test
@@ -103,7 +97,7 @@ public class MainScreenTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         main.onRequestPermissionsResult(1, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        assertEquals("Movies", text(rows(main, R.id.folderrecyclerView).get(1), R.id.folderName));
+        assertEquals("Movies", text(row(main, R.id.folderrecyclerView, 1), R.id.folderName));
     }
 
     @Test
@@ -125,15 +119,14 @@ public class MainScreenTest {
             assertEquals("row " + i, i == 0 || i == 9 ? 2 : 1, list.getAdapter().getItemViewType(i));
         }
         List<String> shown = new ArrayList<>();
-        for (View row : rows(main, R.id.folderrecyclerView)) {
-            if (row.findViewById(R.id.folderName) != null) {
-                shown.add(text(row, R.id.folderName) + ": " + text(row, R.id.totalVideo));
-            }
+        for (int i = 1; i <= 5; i++) {
+            View folder = row(main, R.id.folderrecyclerView, i);
+            shown.add(text(folder, R.id.folderName) + ": " + text(folder, R.id.totalVideo));
         }
         assertEquals(List.of(".statuses: 1 video", "Camera: 1 video", "Download: 1 video", "Kids: 1 video",
-                "Movies: 2 videos"), shown.subList(0, 5));
+                "Movies: 2 videos"), shown);
 
-        rows(main, R.id.folderrecyclerView).get(5).findViewById(R.id.folderLayout).performClick();
+        row(main, R.id.folderrecyclerView, 5).findViewById(R.id.folderLayout).performClick();
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(VideoListActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("Movies", opened.getStringExtra("FolderName"));
@@ -150,7 +143,7 @@ public class MainScreenTest {
     public void adRows_fallBackFromTheNativeBannerToAdMob_thenHide_andInterstitialsShowNothing() throws Exception {
         video("Movies/trip.mp4", 1000);
         MainActivity main = openMain();
-        ViewGroup adRow = rows(main, R.id.folderrecyclerView).get(0).findViewById(R.id.layoutListAds);
+        ViewGroup adRow = row(main, R.id.folderrecyclerView, 0).findViewById(R.id.layoutListAds);
         shadowOf(getMainLooper()).idle();
         assertTrue(adRow.getChildAt(adRow.getChildCount() - 1) instanceof AdView);
         assertEquals(View.GONE, adRow.getVisibility());

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -17,11 +19,15 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.io.InputStream;
@@ -103,14 +109,31 @@ final class TestSupport {
         return open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
     }
 
-    static List<View> rows(Activity activity, int listId) {
-        shadowOf(getMainLooper()).idle();
+    /** The row at that adapter position, once bound and its animations over. */
+    static View row(Activity activity, int listId, int position) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
         RecyclerView list = activity.findViewById(listId);
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(list.getChildAt(i));
-        }
-        return rows;
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Picks that item of the row's "more" menu. */
+    static void menu(Activity activity, int listId, int position, int itemId) {
+        row(activity, listId, position).findViewById(R.id.videolistmoreOption).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Opens the main screen's settings sheet. */
+    static Dialog settings(Activity main) {
+        main.findViewById(R.id.moreOption).performClick();
+        shadowOf(getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Answers OK to the confirmation dialog on screen. */
+    static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     static String text(View view, int id) {

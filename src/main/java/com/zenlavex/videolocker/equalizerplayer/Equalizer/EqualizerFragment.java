@@ -13,11 +13,12 @@ import android.widget.TextView;
 
 /**
  * One slider per band of the equalizer on the player's audio session. A slider's progress is the
- * band's level above the lowest level, in millibels. The equalizer outlives the dialog, so its
- * levels keep applying; the next one built replaces it.
+ * band's level above the lowest level, in millibels. The equalizer starts flat and outlives the
+ * dialog, so its levels keep applying while that session lasts; another session gets a new one.
  */
 public class EqualizerFragment extends DialogFragment {
     private static Equalizer equalizer;
+    private static int equalizerSessionId;
 
     public static Builder newBuilder() {
         return new Builder();
@@ -26,12 +27,19 @@ public class EqualizerFragment extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        if (equalizer != null) {
-            equalizer.release();
+        int audioSessionId = getArguments().getInt("audioSessionId");
+        if (equalizer == null || equalizerSessionId != audioSessionId) {
+            if (equalizer != null) {
+                equalizer.release();
+            }
+            equalizer = new Equalizer(0, audioSessionId);
+            equalizerSessionId = audioSessionId;
+            equalizer.setEnabled(true);
+            for (short band = 0; band < equalizer.getNumberOfBands(); band++) {
+                equalizer.setBandLevel(band, (short) 0);
+            }
         }
         int accentColor = getArguments().getInt("accentColor");
-        equalizer = new Equalizer(0, getArguments().getInt("audioSessionId"));
-        equalizer.setEnabled(true);
         final short lowestLevel = equalizer.getBandLevelRange()[0];
         short highestLevel = equalizer.getBandLevelRange()[1];
 
