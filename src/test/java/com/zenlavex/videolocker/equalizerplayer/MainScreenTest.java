@@ -10,10 +10,8 @@ import static com.zenlavex.videolocker.equalizerplayer.TestSupport.shows;
 import static com.zenlavex.videolocker.equalizerplayer.TestSupport.storage;
 import static com.zenlavex.videolocker.equalizerplayer.TestSupport.text;
 import static com.zenlavex.videolocker.equalizerplayer.TestSupport.video;
-import static com.zenlavex.videolocker.equalizerplayer.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -203,6 +201,5 @@ public class MainScreenTest {
         ((View) reopened.getParent()).performClick();
         assertEquals(R.drawable.switch_off, shadowOf(reopened.getDrawable()).getCreatedFromResId());
         assertFalse(PrefsHelper.getBoolean2(main, Constants.appLockKey));
-        assertNotNull(main);
     }
 }

@@ -8,7 +8,6 @@ import static com.zenlavex.videolocker.equalizerplayer.TestSupport.row;
 import static com.zenlavex.videolocker.equalizerplayer.TestSupport.video;
 import static com.zenlavex.videolocker.equalizerplayer.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -11,7 +11,6 @@ import static com.zenlavex.videolocker.equalizerplayer.TestSupport.text;
 import static com.zenlavex.videolocker.equalizerplayer.TestSupport.video;
 import static com.zenlavex.videolocker.equalizerplayer.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -163,7 +162,7 @@ public class VideoListTest {
 
     @Test
     public void share_offersTheFileThroughTheProvider_orSaysItCannot() throws Exception {
-        File a = video("Movies/a.mp4", 1000);
+        video("Movies/a.mp4", 1000);
         VideoListActivity screen = openFolder("Movies");
         menu(screen, LIST, 1, R.id.shareVideo);
         Intent chooser = shadowOf(screen).getNextStartedActivity();
@@ -178,7 +177,6 @@ public class VideoListTest {
         MyApplication.allVideos.get(0).setPath("/proc/version");
         menu(screen, LIST, 1, R.id.shareVideo);
         assertEquals("Can't share this video", ShadowToast.getTextOfLatestToast());
-        assertFalse(a.getPath().isEmpty());
     }
 
     @Test
