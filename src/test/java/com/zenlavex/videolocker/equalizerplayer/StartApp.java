@@ -3,11 +3,8 @@ package com.zenlavex.videolocker.equalizerplayer;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
@@ -25,8 +21,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-
-import mediastore.VideoIndexProvider;
 
 /**
  * The start, as a user opens the app: SplashActivity (the manifest's launcher) under Robolectric
@@ -44,17 +38,12 @@ public class StartApp {
         if (videos != null) {
             copy(new File(videos), Environment.getExternalStorageDirectory());
         }
-        Robolectric.setupContentProvider(VideoIndexProvider.class, MediaStore.AUTHORITY);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TestSupport.device();
         Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2500));
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        if (next != null) {
-            screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                    .asSubclass(Activity.class), next).setup().get();
+        if (shadowOf(screen).peekNextStartedActivity() != null) {
+            screen = TestSupport.follow(screen);
         }
-        shadowOf(getMainLooper()).idle();
         System.out.println("Screen in front: " + screen.getClass().getSimpleName());
         List<String> lines = new ArrayList<>();
         describe(screen.getWindow().getDecorView(), lines);

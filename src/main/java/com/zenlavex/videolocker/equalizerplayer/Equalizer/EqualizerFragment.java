@@ -40,8 +40,8 @@ public class EqualizerFragment extends DialogFragment {
             }
         }
         int accentColor = getArguments().getInt("accentColor");
-        final short lowestLevel = equalizer.getBandLevelRange()[0];
-        short highestLevel = equalizer.getBandLevelRange()[1];
+        short[] levelRange = equalizer.getBandLevelRange();
+        final short lowestLevel = levelRange[0];
 
         LinearLayout bands = new LinearLayout(getActivity());
         bands.setOrientation(LinearLayout.VERTICAL);
@@ -50,7 +50,7 @@ public class EqualizerFragment extends DialogFragment {
             TextView frequency = new TextView(getActivity());
             frequency.setText((equalizer.getCenterFreq(band) / 1000) + " Hz");
             SeekBar level = new SeekBar(getActivity());
-            level.setMax(highestLevel - lowestLevel);
+            level.setMax(levelRange[1] - lowestLevel);
             level.setProgress(equalizer.getBandLevel(band) - lowestLevel);
             level.getProgressDrawable().setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
             level.getThumb().setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
