@@ -73,6 +73,7 @@ public class HiddenVideoActivity extends AppCompatActivity {
                 selectAllButton.setVisibility(View.GONE);
                 unhideButton.setVisibility(View.GONE);
                 selectAllButton.setImageResource(R.drawable.ic_unselectall);
+                allSelected = false;
                 new LoadVideosTask().execute();
                 return false;
             }
@@ -92,6 +93,7 @@ public class HiddenVideoActivity extends AppCompatActivity {
                     selectAllButton.setVisibility(View.GONE);
                     unhideButton.setVisibility(View.GONE);
                     selectAllButton.setImageResource(R.drawable.ic_unselectall);
+                    allSelected = false;
                 }
                 return false;
             }
@@ -132,16 +134,24 @@ public class HiddenVideoActivity extends AppCompatActivity {
                 if (files.length > 0) {
                     for (File file : files) {
                         if (file.exists()) {
+                            // A file whose duration can't be read is listed all the same, without
+                            // one, so that it and the files after it can still be unhidden.
+                            String timeInMillSec = null;
                             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-                            mediaMetadataRetriever.setDataSource(HiddenVideoActivity.this, Uri.fromFile(new File(file.getPath())));
-                            String duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                            long timeInMillSec = Long.parseLong(duration);
-                            mediaMetadataRetriever.release();
+                            try {
+                                mediaMetadataRetriever.setDataSource(HiddenVideoActivity.this, Uri.fromFile(new File(file.getPath())));
+                                String duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                                timeInMillSec = String.valueOf(Long.parseLong(duration));
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            } finally {
+                                mediaMetadataRetriever.release();
+                            }
                             VideoItem videoItem = new VideoItem();
                             videoItem.setName(file.getName());
                             videoItem.setPath(file.getAbsolutePath());
                             videoItem.setSize(String.valueOf(file.length()));
-                            videoItem.setDuration(String.valueOf(timeInMillSec));
+                            videoItem.setDuration(timeInMillSec);
                             videoItem.setType(1);
                             hiddenVideos.add(videoItem);
                         }

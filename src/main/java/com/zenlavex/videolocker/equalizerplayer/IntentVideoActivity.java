@@ -300,8 +300,9 @@ public class IntentVideoActivity extends AppCompatActivity
   }
 
   /**
-   * Releases the player and stores the new intent, so the next initializePlayer reads the new
-   * intent's extras.
+   * Releases the player, stores the new intent and reads its playlist, so the next
+   * initializePlayer plays the new intent's videos from their start. Before initialize has run
+   * (storage permission not yet granted), initialize reads the playlist itself.
    */
   @Override
   public void onNewIntent(Intent intent) {
@@ -309,6 +310,11 @@ public class IntentVideoActivity extends AppCompatActivity
     playWhenReady = true;
     clearResumePosition();
     setIntent(intent);
+    currentIndex = -1;
+    playlistUris = new ArrayList<>();
+    if (playerView != null) {
+      readPlaylist();
+    }
   }
 
   @Override
@@ -406,6 +412,10 @@ public class IntentVideoActivity extends AppCompatActivity
   @Override
   public boolean dispatchKeyEvent(KeyEvent event) {
     // The key event goes to the activity first. The player view handles it only if super did not.
+    // Before initialize has run (storage permission not yet granted) there is no player view.
+    if (playerView == null) {
+      return super.dispatchKeyEvent(event);
+    }
     playerView.showController();
     return super.dispatchKeyEvent(event) || playerView.dispatchMediaKeyEvent(event);
   }
@@ -513,8 +523,8 @@ public class IntentVideoActivity extends AppCompatActivity
 
       player.prepare(mediaSource, false, false);
 
-      // Resumes at the index and position saved by onPause or onRestoreInstanceState; otherwise
-      // playback starts at window 0.
+      // Resumes at the index and position saved by onPause or onRestoreInstanceState (that window's
+      // default position once clearResumePosition has run); otherwise playback starts at window 0.
       if (currentIndex >= 0) {
         player.seekTo(currentIndex, selectedPosition);
       } else {
@@ -611,6 +621,7 @@ public class IntentVideoActivity extends AppCompatActivity
   private void clearResumePosition() {
     resumeWindowIndex = -1;
     resumePosition = -9223372036854775807L;
+    selectedPosition = -9223372036854775807L;
   }
 
   /**

@@ -269,8 +269,11 @@ public class MainActivity extends AppCompatActivity {
         ArrayList<VideoItem> folders = new ArrayList<>();
         queryVideos(videos);
         // Builds one folder entry for each distinct bucket name, in the order buckets first appear
-        // in the query result.
+        // in the query result. Videos with no bucket name (the storage root) make no folder.
         for (int i = 0; i < videos.size(); i++) {
+            if (videos.get(i).getFolderName() == null) {
+                continue;
+            }
             int j = 0;
             for (j = 0; j < folders.size(); j++) {
                 if (folders.get(j).getFolderName().equals(videos.get(i).getFolderName())) {
@@ -446,12 +449,15 @@ public class MainActivity extends AppCompatActivity {
                         if (duration == null) {
                             try {
                                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                                // The authority is hard-coded here and must match the provider
-                                // declared in the manifest.
-                                retriever.setDataSource(this, FileProvider.getUriForFile(this, "com.zenlavex.videolocker.equalizerplayer.provider", videoFile));
-                                duration = String.valueOf(Long.parseLong(retriever.extractMetadata(
-                                        MediaMetadataRetriever.METADATA_KEY_DURATION)));
-                                retriever.release();
+                                try {
+                                    // The authority is hard-coded here and must match the provider
+                                    // declared in the manifest.
+                                    retriever.setDataSource(this, FileProvider.getUriForFile(this, "com.zenlavex.videolocker.equalizerplayer.provider", videoFile));
+                                    duration = String.valueOf(Long.parseLong(retriever.extractMetadata(
+                                            MediaMetadataRetriever.METADATA_KEY_DURATION)));
+                                } finally {
+                                    retriever.release();
+                                }
                             } catch (Exception e) {
                                 duration = "000";
                             }
@@ -461,8 +467,8 @@ public class MainActivity extends AppCompatActivity {
 
                 }
                 while (cursor.moveToNext());
-                cursor.close();
             }
+            cursor.close();
         }
     }
 
@@ -547,6 +553,15 @@ public class MainActivity extends AppCompatActivity {
         return videoCount;
     }
 
+    /** That name in the folder or, when a file has it already, the first free "n_name". */
+    static File freeFile(File folder, String name) {
+        File target = new File(folder, name);
+        for (int n = 1; target.exists(); n++) {
+            target = new File(folder, n + "_" + name);
+        }
+        return target;
+    }
+
     /**
      * Copies each hidden video back out and removes the original. It runs after the user picks
      * videos from the hidden list.
@@ -601,9 +616,9 @@ public class MainActivity extends AppCompatActivity {
                     file.mkdirs();
                 }
 
-                // FileOutputStream truncates a file that already exists, so a file with the same
-                // name in the target folder is overwritten.
-                tempFile = new File(file, videos.get(i).getName());
+                // A file of the same name already in the target folder is kept: the video comes
+                // back under the first free name.
+                tempFile = freeFile(file, videos.get(i).getName());
                 Log.e("", "doInBackground: " + videos.get(i).getName());
                 try {
                     in12 = new FileInputStream(videos.get(i).getPath()).getChannel();
@@ -615,12 +630,20 @@ public class MainActivity extends AppCompatActivity {
                     //delete original file
                     File originalFile = new File(videos.get(i).getPath());
                     // The duration is read from the original before it is deleted, because the
-                    // file can no longer be read afterwards.
+                    // file can no longer be read afterwards. A file whose duration can't be read
+                    // is restored all the same, without one.
+                    Long timeInMillis = null;
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                    retriever.setDataSource(activity, Uri.fromFile(originalFile));
-                    long timeInMillis = Long.parseLong(
-                            retriever.extractMetadata(
-                                    MediaMetadataRetriever.METADATA_KEY_DURATION));
+                    try {
+                        retriever.setDataSource(activity, Uri.fromFile(originalFile));
+                        timeInMillis = Long.parseLong(
+                                retriever.extractMetadata(
+                                        MediaMetadataRetriever.METADATA_KEY_DURATION));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    } finally {
+                        retriever.release();
+                    }
                     // The delete runs only after the copy succeeded. An IOException on the copy
                     // skips it, so the original is kept.
                     originalFile.delete();
@@ -633,12 +656,13 @@ public class MainActivity extends AppCompatActivity {
                         videoFileUri = Uri.fromFile(new File(originalFile.getAbsolutePath()));
                     }
                     activity.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                            MediaStore.Video.Media.DATA + "=?", new String[]{videoFileUri.toString()});
+                            MediaStore.Video.Media.DATA + "=?", new String[]{originalFile.getAbsolutePath()});
 
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.Images.Media.DATA, tempFile.getPath());
                     values.put(MediaStore.Images.Media.DATE_TAKEN, tempFile.lastModified());
                     values.put(MediaStore.Video.Media.DURATION, timeInMillis);
+                    activity.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
 
                     Uri uri;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -692,6 +716,10 @@ public class MainActivity extends AppCompatActivity {
                 activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
                         Uri.parse("file://" + Environment.getExternalStorageDirectory())));
             }
+            // The mappings of the restored videos are gone from the saved copy too.
+            if (hiddenPaths != null) {
+                PrefsHelper.setPrefList(activity, gson.toJson(hiddenPaths));
+            }
             Toast.makeText(activity, "UnHide videos successfully.", Toast.LENGTH_SHORT).show();
             // Both screens are told to refresh their lists.
             if (VideoListActivity.reloadHandler != null) {
@@ -735,14 +763,15 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... voids) {
             // Hidden copies all go into one folder under the external storage root, keeping their
-            // original file names.
+            // original file names where no other hidden video has them.
             File file = new File(Environment.getExternalStorageDirectory() + "/.vidplayer");
             if (!file.exists()) {
                 file.mkdirs();
             }
             FileChannel in1 = null, in2 = null;
             for (int i = 0; i < videos.size(); i++) {
-                tempFile = new File(file, new File(videos.get(i).getPath()).getName());
+                // A hidden video of the same name is kept: this one gets the first free name.
+                tempFile = freeFile(file, new File(videos.get(i).getPath()).getName());
                 try {
                     // Progress here is one-based, so the first video shows as 1.
                     publishProgress(i + 1);
@@ -764,7 +793,7 @@ public class MainActivity extends AppCompatActivity {
                         videoFileUri = Uri.fromFile(originalFile);
                     }
                     activity.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                            MediaStore.Video.Media.DATA + "=?", new String[]{videoFileUri.toString()});
+                            MediaStore.Video.Media.DATA + "=?", new String[]{originalFile.getAbsolutePath()});
                     activity.getContentResolver().notifyChange(videoFileUri, null);
                     File videoFolder = new File(videos.get(i).getPath());
                     // The parent folder is recorded so UnhideVideosTask can put the file back
@@ -772,13 +801,12 @@ public class MainActivity extends AppCompatActivity {
                     String folderPath = videoFolder.getParent();
                     Log.e("TAG", "doInBackground: " + folderPath);
                     if (hiddenPaths != null) {
-                        // The map is keyed by file name alone. A later video with the same name
-                        // replaces the earlier entry, and its copy overwrites the earlier hidden
-                        // file.
-                        hiddenPaths.put(new File(videos.get(i).getPath()).getName(), folderPath);
+                        // The map is keyed by the hidden copy's file name, which no other hidden
+                        // video has.
+                        hiddenPaths.put(tempFile.getName(), folderPath);
                     } else {
                         hiddenPaths = new HashMap<>();
-                        hiddenPaths.put(new File(videos.get(i).getPath()).getName(), folderPath);
+                        hiddenPaths.put(tempFile.getName(), folderPath);
                     }
                 } catch (IOException e) {
                     Log.e("TAG", "IOException: " + e.getMessage());

@@ -92,7 +92,7 @@ public class VideoListActivity extends AppCompatActivity{
                     hideButton.setVisibility(View.GONE);
                     deleteButton.setVisibility(View.GONE);
                     selectAllButton.setImageResource(R.drawable.ic_unselectall);
-
+                    allSelected=false;
                 }
                 return false;
             }
@@ -106,6 +106,7 @@ public class VideoListActivity extends AppCompatActivity{
                 hideButton.setVisibility(View.GONE);
                 deleteButton.setVisibility(View.GONE);
                 selectAllButton.setImageResource(R.drawable.ic_unselectall);
+                allSelected=false;
                 new VideoListActivity.LoadVideosTask().execute();
                 return false;
             }
@@ -243,6 +244,7 @@ public class VideoListActivity extends AppCompatActivity{
                                 try {
                                     MediaPlayer mp = MediaPlayer.create(activity, Uri.fromFile(file));
                                     duration = mp.getDuration();
+                                    mp.release();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -281,7 +283,12 @@ public class VideoListActivity extends AppCompatActivity{
         @Override
         protected void onPostExecute(Void unused) {
             super.onPostExecute(unused);
-            progressDialog.dismiss();
+            // A screen destroyed meanwhile (rotated or closed) has taken its dialog's window along.
+            try {
+                progressDialog.dismiss();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             // allVideos is filled before sorting and header insertion, so it holds only video
             // items, in load order.
             MyApplication.allVideos = new ArrayList<>();
@@ -290,16 +297,19 @@ public class VideoListActivity extends AppCompatActivity{
                 // Index where the next header row goes; it starts at 0, so the list always opens
                 // with a header.
                 int iHead = 0;
-                Collections.sort(videoList, new Comparator() {
-                    public int compare(Object o1, Object o2) {
-                        return compareItems((VideoItem) o1, (VideoItem) o2);
-                    }
+                // By title, unless the user chose a sort order: the query has applied that one.
+                if (PrefsHelper.getString2(activity, Constants.sortKey) == null) {
+                    Collections.sort(videoList, new Comparator() {
+                        public int compare(Object o1, Object o2) {
+                            return compareItems((VideoItem) o1, (VideoItem) o2);
+                        }
 
-                    public int compareItems(VideoItem s1, VideoItem s2) {
-                        return s1.getName().compareTo(s2.getName());
+                        public int compareItems(VideoItem s1, VideoItem s2) {
+                            return s1.getName().compareTo(s2.getName());
 
-                    }
-                });
+                        }
+                    });
+                }
                 // insert a header item every 9 positions
                 for (int i = 0; i < videoList.size(); i++) {
                     if (i == iHead) {
@@ -322,8 +332,7 @@ public class VideoListActivity extends AppCompatActivity{
     }
 
     /**
-     * Appends to the given list and never clears it. The cursor is closed only when it has at
-     * least one row.
+     * Appends to the given list and never clears it.
      */
     public void queryVideos(Context context, ArrayList<VideoItem> videoList) {
         String[] projection = new String[]{
@@ -386,9 +395,12 @@ public class VideoListActivity extends AppCompatActivity{
                         if (duration==null){
                             try {
                                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                                retriever.setDataSource(context, FileProvider.getUriForFile(context,"com.zenlavex.videolocker.equalizerplayer.provider",filePathExist));
-                                duration = String.valueOf(Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
-                                retriever.release();
+                                try {
+                                    retriever.setDataSource(context, FileProvider.getUriForFile(context,"com.zenlavex.videolocker.equalizerplayer.provider",filePathExist));
+                                    duration = String.valueOf(Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
+                                } finally {
+                                    retriever.release();
+                                }
                             }catch (Exception e){
                                 duration="000";
                             }
@@ -398,8 +410,8 @@ public class VideoListActivity extends AppCompatActivity{
                         videoList.add(videoItem);
                     }
                 } while (cursor.moveToNext());
-                cursor.close();
             }
+            cursor.close();
         }
     }
 }

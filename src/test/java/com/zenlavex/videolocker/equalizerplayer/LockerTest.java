@@ -5,6 +5,7 @@ import static com.zenlavex.videolocker.equalizerplayer.TestSupport.confirm;
 import static com.zenlavex.videolocker.equalizerplayer.TestSupport.device;
 import static com.zenlavex.videolocker.equalizerplayer.TestSupport.drawPattern;
 import static com.zenlavex.videolocker.equalizerplayer.TestSupport.follow;
+import static com.zenlavex.videolocker.equalizerplayer.TestSupport.longPress;
 import static com.zenlavex.videolocker.equalizerplayer.TestSupport.menu;
 import static com.zenlavex.videolocker.equalizerplayer.TestSupport.open;
 import static com.zenlavex.videolocker.equalizerplayer.TestSupport.row;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Set;
 
@@ -153,9 +155,10 @@ public class LockerTest {
         assertEquals("11.35 kb", text(first, R.id.videoSize));
         assertEquals("00:01:05", text(first, R.id.videoDuration));
 
-        first.findViewById(R.id.videoLayout).performLongClick();
-        shadowOf(getMainLooper()).idle();
+        longPress(first.findViewById(R.id.videoLayout));
         assertEquals(View.VISIBLE, hidden.findViewById(R.id.unhideSelectedVideo).getVisibility());
+        longPress(row(hidden, LIST, 0).findViewById(R.id.videoLayout));
+        assertEquals(1, MyApplication.selectedVideos.size());
         hidden.findViewById(R.id.selectall).performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals(2, MyApplication.selectedVideos.size());
@@ -165,6 +168,24 @@ public class LockerTest {
                 && hidden.findViewById(R.id.privatenovideolayout).getVisibility() == View.VISIBLE);
         assertFalse(a.exists() || b.exists());
         assertFalse(MainActivity.hiddenPaths.containsKey("a.mp4"));
+    }
+
+    @Test
+    public void unhide_aFileWithNoReadableDurationIsListedAndRestored_andAFileOfTheSameNameAtHomeIsKept() throws Exception {
+        video(".vidplayer/a.mp4", 1000);
+        Files.write(storage(".vidplayer/b.mp4").toPath(), new byte[]{1});
+        File home = video("DCIM/a.mp4", 1000);
+        Files.write(home.toPath(), new byte[]{7, 7});
+        HiddenVideoActivity hidden = openHidden();
+        assertEquals(2, ((RecyclerView) hidden.findViewById(LIST)).getAdapter().getItemCount());
+        row(hidden, LIST, 0).findViewById(R.id.videoLayout).performLongClick();
+        hidden.findViewById(R.id.selectall).performClick();
+        shadowOf(getMainLooper()).idle();
+        hidden.findViewById(R.id.unhideSelectedVideo).performClick();
+        confirm();
+        waitFor(() -> storage("DCIM/b.mp4").exists() && storage("DCIM/1_a.mp4").exists()
+                && hidden.findViewById(R.id.privatenovideolayout).getVisibility() == View.VISIBLE);
+        assertEquals(2, home.length());
     }
 
     @Test

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -21,14 +22,17 @@ import android.net.Uri;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.BehindLiveWindowException;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.zenlavex.videolocker.equalizerplayer.Equalizer.EqualizerFragment;
 import com.zenlavex.videolocker.equalizerplayer.Utils.Constants;
@@ -132,6 +136,34 @@ public class PlayerTest {
         play(IntentVideoActivity.class, view(a).putExtra("drm_scheme_uuid", "edef8ba9-79d6-4ace-a3c8-27dcd51d21ed")
                 .putExtra("drm_license_url", "http://localhost/license")
                 .putExtra("drm_key_request_properties", new String[]{"name", "value", "odd"}));
+    }
+
+    @Test
+    public void aKeyBeforeThePermission_aNewIntentsVideo_andALiveStreamFallenBehind_startAfresh() throws Exception {
+        File a = video("Movies/a.mp4", 2000);
+        File b = video("Movies/b.mp4", 2000);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<IntentVideoActivity> waiting = Robolectric.buildActivity(IntentVideoActivity.class, view(a)).setup();
+        screens.add(waiting);
+        waiting.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        waiting.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(waiting.get().isFinishing());
+        device();
+
+        IntentVideoActivity screen = play(IntentVideoActivity.class, view(a));
+        ActivityController<?> controller = screens.get(1);
+        player(screen).seekTo(1500);
+        controller.pause().newIntent(view(b)).resume();
+        waitFor(() -> player(screen).getPlaybackState() == Player.STATE_READY);
+        assertEquals(Uri.fromFile(b), player(screen).getCurrentMediaItem().playbackProperties.uri);
+        assertTrue(player(screen).getCurrentPosition() < 1000);
+
+        player(screen).seekTo(1500);
+        controller.pause().resume();
+        player(screen).setPlayWhenReady(false);
+        screen.onPlayerError(ExoPlaybackException.createForSource(new BehindLiveWindowException()));
+        assertTrue(player(screen).getCurrentPosition() < 1000);
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -165,6 +166,15 @@ final class TestSupport {
         }
         view.dispatchTouchEvent(MotionEvent.obtain(time, time + 10 * xy.length, MotionEvent.ACTION_UP,
                 xy[xy.length - 2], xy[xy.length - 1], 0));
+    }
+
+    /** A finger held on the view until its long press fires, and lifted right after. */
+    static void longPress(View view) {
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.postDelayed(() -> view.dispatchTouchEvent(MotionEvent.obtain(time, SystemClock.uptimeMillis(),
+                MotionEvent.ACTION_UP, 1, 1, 0)), ViewConfiguration.getLongPressTimeout() + 1);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Draws a pattern on a 3x3 lock view, cells numbered 1 to 9 row by row. */

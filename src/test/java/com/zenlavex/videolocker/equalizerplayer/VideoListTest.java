@@ -3,6 +3,7 @@ package com.zenlavex.videolocker.equalizerplayer;
 import static android.os.Looper.getMainLooper;
 import static com.zenlavex.videolocker.equalizerplayer.TestSupport.confirm;
 import static com.zenlavex.videolocker.equalizerplayer.TestSupport.device;
+import static com.zenlavex.videolocker.equalizerplayer.TestSupport.longPress;
 import static com.zenlavex.videolocker.equalizerplayer.TestSupport.menu;
 import static com.zenlavex.videolocker.equalizerplayer.TestSupport.open;
 import static com.zenlavex.videolocker.equalizerplayer.TestSupport.row;
@@ -22,6 +23,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zenlavex.videolocker.equalizerplayer.Utils.Constants;
 import com.zenlavex.videolocker.equalizerplayer.Utils.PrefsHelper;
 
 import org.junit.Before;
@@ -82,6 +84,9 @@ public class VideoListTest {
 
         VideoListActivity empty = openFolder("Nothing");
         assertEquals(View.VISIBLE, empty.findViewById(R.id.privatenovideolayout).getVisibility());
+
+        PrefsHelper.saveString(empty, Constants.sortKey, "desc");
+        assertEquals("v10", text(row(openFolder("Movies"), LIST, 1), R.id.videoName));
     }
 
     @Test
@@ -92,13 +97,14 @@ public class VideoListTest {
         VideoListActivity screen = openFolder("Movies");
         View[] buttons = {screen.findViewById(R.id.selectall), screen.findViewById(R.id.unhideSelectedVideo),
                 screen.findViewById(R.id.deleteSelectedVideo)};
-        row(screen, LIST, 1).findViewById(R.id.videoLayout).performLongClick();
-        shadowOf(getMainLooper()).idle();
+        longPress(row(screen, LIST, 1).findViewById(R.id.videoLayout));
         assertEquals(1, MyApplication.selectedVideos.size());
         assertEquals(View.VISIBLE, row(screen, LIST, 1).findViewById(R.id.selectLayout).getVisibility());
         for (View button : buttons) {
             assertEquals(View.VISIBLE, button.getVisibility());
         }
+        longPress(row(screen, LIST, 1).findViewById(R.id.videoLayout));
+        assertEquals(1, MyApplication.selectedVideos.size());
         row(screen, LIST, 2).findViewById(R.id.videoLayout).performClick();
         assertEquals(2, MyApplication.selectedVideos.size());
         row(screen, LIST, 1).findViewById(R.id.videoLayout).performClick();
@@ -145,6 +151,7 @@ public class VideoListTest {
     public void hide_selectedAndFromTheItemMenu_movesIntoVidplayerAndSavesTheFolder() throws Exception {
         File a = video("Movies/a.mp4", 1000);
         File b = video("Movies/b.mp4", 1000);
+        File other = video("Camera/a.mp4", 1000);
         VideoListActivity screen = openFolder("Movies");
         row(screen, LIST, 1).findViewById(R.id.videoLayout).performLongClick();
         screen.findViewById(R.id.unhideSelectedVideo).performClick();
@@ -158,6 +165,11 @@ public class VideoListTest {
         waitFor(() -> storage(".vidplayer/b.mp4").exists() && !b.exists() && videoRows(screen) == 0);
         assertTrue(PrefsHelper.getPrefList(screen).contains("\"b.mp4\":\"" + b.getParent() + "\""));
         assertTrue(MyApplication.appLocked);
+
+        menu(openFolder("Camera"), LIST, 1, R.id.hideVideo);
+        confirm();
+        waitFor(() -> PrefsHelper.getPrefList(screen).contains("\"1_a.mp4\":\"" + other.getParent() + "\""));
+        assertTrue(storage(".vidplayer/a.mp4").exists() && storage(".vidplayer/1_a.mp4").exists() && !other.exists());
     }
 
     @Test

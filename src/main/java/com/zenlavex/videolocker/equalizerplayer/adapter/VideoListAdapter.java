@@ -156,12 +156,12 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 videoName.setText(videos.get(position).getName());
                                 videoSize.setText(formatSize(Long.parseLong(videos.get(position).getSize())));
                                 // A missing or non-numeric duration is caught so the rest of the
-                                // row still binds. The recycled view then keeps its previous
-                                // duration text.
+                                // row still binds, with no duration shown.
                                 try {
                                     videoDuration.setText(formatDuration(Long.parseLong(videos.get(position).getDuration())));
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    videoDuration.setText("");
                                 }
 
                                 if (videos.get(position).isSelected() == true)
@@ -169,19 +169,24 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 else
                                     selectLayout.setVisibility(View.GONE);
 
-                                // A long press turns on selection mode, adds this item, and sends
-                                // an empty message (what 0) to VideoListActivity's handler.
+                                // A long press turns on selection mode, adds this item unless it
+                                // is selected already, and sends an empty message (what 0) to
+                                // VideoListActivity's handler.
                                 videoLayout.setOnLongClickListener(new View.OnLongClickListener() {
                                     @Override
                                     public boolean onLongClick(View v) {
                                         selectionMode = true;
-                                        MyApplication.selectedVideos.add(videos.get(position));
+                                        if (!videos.get(position).isSelected()) {
+                                            MyApplication.selectedVideos.add(videos.get(position));
+                                        }
                                         videos.get(position).setSelected(true);
                                         notifyItemChanged(position);
 
                                         VideoListActivity.selectionHandler.sendMessage(new Message());
 
-                                        return false;
+                                        // Consumed, so the click that would follow does not toggle
+                                        // the item back off.
+                                        return true;
                                     }
                                 });
                                 videoLayout.setOnClickListener(new View.OnClickListener() {
@@ -395,13 +400,17 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             dateDetail.setText("Date : " + new SimpleDateFormat("MMM dd,yyyy").format(new Date(file.lastModified())));
 
                             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                            retriever.setDataSource(videos.get(position).getPath());
-                            // extractMetadata returns null when a key is absent, and
-                            // Integer.valueOf then throws. Any failure in this block skips
-                            // dialog.show(), so no detail dialog appears.
-                            int width = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-                            int height = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-                            retriever.release();
+                            int width, height;
+                            try {
+                                retriever.setDataSource(videos.get(position).getPath());
+                                // extractMetadata returns null when a key is absent, and
+                                // Integer.valueOf then throws. Any failure in this block skips
+                                // dialog.show(), so no detail dialog appears.
+                                width = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+                                height = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                            } finally {
+                                retriever.release();
+                            }
 
                             resolutionDetail.setText("Resolution :" + width + "*" + height);
 

@@ -148,11 +148,11 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // Size must be a decimal string. Unlike the duration below, a parse failure
                     // here is not caught.
                     textView2.setText(VideoListAdapter2.this.formatSize(Long.parseLong(((VideoItem) VideoListAdapter2.this.videos.get(i)).getSize())));
-                    // A missing or non-numeric duration leaves whatever text the recycled view
-                    // already held.
+                    // A missing or non-numeric duration shows none.
                     try {
                         textView3.setText(VideoListAdapter2.this.formatDuration(Long.parseLong(((VideoItem) VideoListAdapter2.this.videos.get(i)).getDuration())));
                     } catch (Exception unused) {
+                        textView3.setText("");
                     }
                     // Both branches are needed because views are recycled. Without the GONE
                     // branch, an unselected row could keep the overlay from an earlier item.
@@ -163,14 +163,18 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                     }
                     relativeLayout.setOnLongClickListener(new View.OnLongClickListener() {
                         public boolean onLongClick(View view) {
-                            // A long press enters selection mode and marks this row, and the
-                            // activity is told that a selection has started.
+                            // A long press enters selection mode and marks this row (added to
+                            // the selection unless it is there already), and the activity is
+                            // told that a selection has started. It is consumed, so no click
+                            // follows to toggle the row back off.
                             VideoListAdapter2.this.selectionMode = true;
-                            MyApplication.selectedVideos.add(VideoListAdapter2.this.videos.get(i));
+                            if (!((VideoItem) VideoListAdapter2.this.videos.get(i)).isSelected()) {
+                                MyApplication.selectedVideos.add(VideoListAdapter2.this.videos.get(i));
+                            }
                             ((VideoItem) VideoListAdapter2.this.videos.get(i)).setSelected(true);
                             VideoListAdapter2.this.notifyItemChanged(i);
                             HiddenVideoActivity.selectionHandler.sendMessage(new Message());
-                            return false;
+                            return true;
                         }
                     });
                     relativeLayout.setOnClickListener(new View.OnClickListener() {
@@ -317,10 +321,14 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                                     // which shows the epoch date.
                                     textView6.setText("Date : " + new SimpleDateFormat("MMM dd,yyyy").format(new Date(new File(((VideoItem) VideoListAdapter2.this.videos.get(i)).getPath()).lastModified())));
                                     MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-                                    mediaMetadataRetriever.setDataSource(((VideoItem) VideoListAdapter2.this.videos.get(i)).getPath());
-                                    int intValue = Integer.valueOf(mediaMetadataRetriever.extractMetadata(18)).intValue();
-                                    int intValue2 = Integer.valueOf(mediaMetadataRetriever.extractMetadata(19)).intValue();
-                                    mediaMetadataRetriever.release();
+                                    int intValue, intValue2;
+                                    try {
+                                        mediaMetadataRetriever.setDataSource(((VideoItem) VideoListAdapter2.this.videos.get(i)).getPath());
+                                        intValue = Integer.valueOf(mediaMetadataRetriever.extractMetadata(18)).intValue();
+                                        intValue2 = Integer.valueOf(mediaMetadataRetriever.extractMetadata(19)).intValue();
+                                    } finally {
+                                        mediaMetadataRetriever.release();
+                                    }
                                     StringBuilder stringBuilder2 = new StringBuilder();
                                     stringBuilder2.append("Resolution :");
                                     stringBuilder2.append(intValue);
