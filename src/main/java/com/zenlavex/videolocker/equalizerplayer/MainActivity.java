@@ -97,7 +97,7 @@ public class MainActivity extends AppCompatActivity {
 
     @SuppressLint("RestrictedApi")
     private void loadContent() {
-        appLockOn = PrefsHelper.getBoolean2(MainActivity.this, Constants.appLockKey);
+        appLockOn = PrefsHelper.getBoolean(MainActivity.this, Constants.appLockKey);
         // Replaces the shared static map with the saved copy. Gson returns null when nothing has
         // been saved yet, so every user of hiddenPaths checks for null.
         hiddenPaths = gson.fromJson(PrefsHelper.getPrefList(this), mapType);
@@ -109,7 +109,7 @@ public class MainActivity extends AppCompatActivity {
         lastPlayButton = findViewById(R.id.lastPlay);
         lastPlayButton.setVisibility(View.GONE);
         // The button shows only when a non-empty last-played path is stored.
-        if (PrefsHelper.getString2(MainActivity.this, Constants.lastPlayedVideoKey) != null && !PrefsHelper.getString2(MainActivity.this, Constants.lastPlayedVideoKey).equals("")) {
+        if (PrefsHelper.getString(MainActivity.this, Constants.lastPlayedVideoKey) != null && !PrefsHelper.getString(MainActivity.this, Constants.lastPlayedVideoKey).equals("")) {
             lastPlayButton.setVisibility(View.VISIBLE);
 
         }
@@ -118,7 +118,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View v) {
                 ArrayList<VideoItem> videoArrayList = new ArrayList<VideoItem>();
                 VideoItem videoItem = new VideoItem();
-                videoItem.setPath(PrefsHelper.getString2(MainActivity.this, Constants.lastPlayedVideoKey));
+                videoItem.setPath(PrefsHelper.getString(MainActivity.this, Constants.lastPlayedVideoKey));
                 videoArrayList.add(videoItem);
                 // The shared list is replaced by this single item, so position 0 in PlayerActivity
                 // is the last-played video.
@@ -145,7 +145,7 @@ public class MainActivity extends AppCompatActivity {
 
         // The flag is read again each time the sheet opens, so the switch image matches the saved
         // state.
-        appLockOn = PrefsHelper.getBoolean2(MainActivity.this, Constants.appLockKey);
+        appLockOn = PrefsHelper.getBoolean(MainActivity.this, Constants.appLockKey);
         if (appLockOn) {
             appLockImage.setImageResource(R.drawable.switch_on);
         } else {
@@ -158,7 +158,7 @@ public class MainActivity extends AppCompatActivity {
                 dialog.dismiss();
                 // Opening hidden videos needs a saved pattern. Without one, the user is sent to
                 // set up a security question and this screen closes.
-                if (PrefsHelper.getString2(MainActivity.this, Constants.patternPasswordKey) != null) {
+                if (PrefsHelper.getString(MainActivity.this, Constants.patternPasswordKey) != null) {
                     startActivity(new Intent(MainActivity.this, PatternLoakActivity.class).putExtra("Activity", "HiddenFolder"));
                 } else {
                     startActivity(new Intent(MainActivity.this, SecurityQuestion.class));
@@ -171,7 +171,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                if (PrefsHelper.getString2(MainActivity.this, Constants.patternPasswordKey) != null) {
+                if (PrefsHelper.getString(MainActivity.this, Constants.patternPasswordKey) != null) {
                     startActivity(new Intent(MainActivity.this, ForgotPassword.class));
                 } else {
                     startActivity(new Intent(MainActivity.this, SecurityQuestion.class));
@@ -249,7 +249,7 @@ public class MainActivity extends AppCompatActivity {
                 } else {
                     // The lock can be turned on only when a pattern is saved. Otherwise setup
                     // starts and this activity finishes.
-                    if (PrefsHelper.getString2(MainActivity.this, Constants.patternPasswordKey) != null) {
+                    if (PrefsHelper.getString(MainActivity.this, Constants.patternPasswordKey) != null) {
                         appLockOn = true;
                         appLockImage.setImageResource(R.drawable.switch_on);
                         PrefsHelper.saveBoolean(MainActivity.this, Constants.appLockKey, appLockOn);

@@ -48,7 +48,7 @@ public class PatternLoakActivity extends AppCompatActivity {
 
             @Override public void onPatternDetected(List<MaterialLockView.Cell> pattern, String SimplePattern) {
                 try {
-                    String pass = PrefsHelper.getString2(PatternLoakActivity.this, Constants.patternPasswordKey);
+                    String pass = PrefsHelper.getString(PatternLoakActivity.this, Constants.patternPasswordKey);
                     Log.e("Constraints", "onPatternDetected");
                     if (pass != null) {
                         if (pass.equalsIgnoreCase(SimplePattern)) {

@@ -28,7 +28,7 @@ public class SplashActivity extends AppCompatActivity {
         InterstitialAdManager interstitialAdManager = InterstitialAdManager.getInstance();
         interstitialAdManager.loadFacebookAd(SplashActivity.this);
         interstitialAdManager.loadGoogleAd(SplashActivity.this);
-        if (PrefsHelper.getBoolean2(SplashActivity.this, Constants.appLockKey)) {
+        if (PrefsHelper.getBoolean(SplashActivity.this, Constants.appLockKey)) {
             startActivity(new Intent(this, PatternLoakActivity.class).putExtra("Activity", "SplashActivity"));
             finish();
         } else {

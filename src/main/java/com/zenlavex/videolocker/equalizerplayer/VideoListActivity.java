@@ -298,7 +298,7 @@ public class VideoListActivity extends AppCompatActivity{
                 // with a header.
                 int iHead = 0;
                 // By title, unless the user chose a sort order: the query has applied that one.
-                if (PrefsHelper.getString2(activity, Constants.sortKey) == null) {
+                if (PrefsHelper.getString(activity, Constants.sortKey) == null) {
                     Collections.sort(videoList, new Comparator() {
                         public int compare(Object o1, Object o2) {
                             return compareItems((VideoItem) o1, (VideoItem) o2);

@@ -93,10 +93,10 @@ public class LockerTest {
         setup.findViewById(R.id.nextButton).performClick();
         drawPattern(setup.findViewById(R.id.patternView), 1, 2, 3, 6);
 
-        assertEquals("In which city were you born?", PrefsHelper.getString2(app, Constants.securityQuestionKey));
-        assertEquals("Rex", PrefsHelper.getString2(app, Constants.securityAnswerKey));
-        assertTrue(PrefsHelper.getBoolean2(app, Constants.questionSetKey));
-        assertEquals("1236", PrefsHelper.getString2(app, Constants.patternPasswordKey));
+        assertEquals("In which city were you born?", PrefsHelper.getString(app, Constants.securityQuestionKey));
+        assertEquals("Rex", PrefsHelper.getString(app, Constants.securityAnswerKey));
+        assertTrue(PrefsHelper.getBoolean(app, Constants.questionSetKey));
+        assertEquals("1236", PrefsHelper.getString(app, Constants.patternPasswordKey));
         assertTrue(setup.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(setup).getNextStartedActivity().getComponent().getClassName());
     }
@@ -135,7 +135,7 @@ public class LockerTest {
         ((EditText) forgot.findViewById(R.id.answerText)).setText("rice");
         forgot.findViewById(R.id.submitButton).performClick();
         drawPattern(forgot.findViewById(R.id.patternView), 7, 8, 9);
-        assertEquals("789", PrefsHelper.getString2(app, Constants.patternPasswordKey));
+        assertEquals("789", PrefsHelper.getString(app, Constants.patternPasswordKey));
         assertTrue(forgot.isFinishing());
 
         PatternLoakActivity lock = lock("SplashActivity");

@@ -184,7 +184,7 @@ public class MainScreenTest {
         settings(main).findViewById(R.id.appLockLayout).performClick();
         assertEquals(SecurityQuestion.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
-        assertFalse(PrefsHelper.getBoolean2(main, Constants.appLockKey));
+        assertFalse(PrefsHelper.getBoolean(main, Constants.appLockKey));
 
         PrefsHelper.saveString(main, Constants.patternPasswordKey, "1235");
         main = openMain();
@@ -193,13 +193,13 @@ public class MainScreenTest {
         assertEquals(R.drawable.switch_off, shadowOf(switchImage.getDrawable()).getCreatedFromResId());
         sheet.findViewById(R.id.appLockLayout).performClick();
         assertEquals(R.drawable.switch_on, shadowOf(switchImage.getDrawable()).getCreatedFromResId());
-        assertTrue(PrefsHelper.getBoolean2(main, Constants.appLockKey));
+        assertTrue(PrefsHelper.getBoolean(main, Constants.appLockKey));
         ImageView reopened = settings(main).findViewById(R.id.appLockImage);
         assertEquals(R.drawable.switch_on, shadowOf(reopened.getDrawable()).getCreatedFromResId());
         assertTrue(open(SplashActivity.class, new Intent()).isFinishing());
 
         ((View) reopened.getParent()).performClick();
         assertEquals(R.drawable.switch_off, shadowOf(reopened.getDrawable()).getCreatedFromResId());
-        assertFalse(PrefsHelper.getBoolean2(main, Constants.appLockKey));
+        assertFalse(PrefsHelper.getBoolean(main, Constants.appLockKey));
     }
 }

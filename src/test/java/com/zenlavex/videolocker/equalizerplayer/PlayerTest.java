@@ -107,7 +107,7 @@ public class PlayerTest {
         assertEquals(2, player.getCurrentTimeline().getWindowCount());
         assertEquals(Uri.fromFile(b), player.getCurrentMediaItem().playbackProperties.uri);
         assertTrue(player.getDuration() > 1900 && player.getDuration() < 2200);
-        assertEquals(b.getPath(), PrefsHelper.getString2(app, Constants.lastPlayedVideoKey));
+        assertEquals(b.getPath(), PrefsHelper.getString(app, Constants.lastPlayedVideoKey));
 
         MainActivity main = open(MainActivity.class, new Intent());
         assertEquals(View.VISIBLE, main.findViewById(R.id.lastPlay).getVisibility());

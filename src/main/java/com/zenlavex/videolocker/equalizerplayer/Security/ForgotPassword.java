@@ -28,13 +28,13 @@ public class ForgotPassword extends AppCompatActivity {
         final View questionLayout = findViewById(R.id.questionLayout);
         final TextView patternTitle = findViewById(R.id.patternTitle);
         final MaterialLockView patternView = findViewById(R.id.patternView);
-        ((TextView) findViewById(R.id.questionText)).setText(PrefsHelper.getString2(this, Constants.securityQuestionKey));
+        ((TextView) findViewById(R.id.questionText)).setText(PrefsHelper.getString(this, Constants.securityQuestionKey));
 
         findViewById(R.id.submitButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String answer = answerText.getText().toString().trim();
-                if (answer.isEmpty() || !answer.equalsIgnoreCase(PrefsHelper.getString2(ForgotPassword.this, Constants.securityAnswerKey))) {
+                if (answer.isEmpty() || !answer.equalsIgnoreCase(PrefsHelper.getString(ForgotPassword.this, Constants.securityAnswerKey))) {
                     Toast.makeText(ForgotPassword.this, "Wrong answer", Toast.LENGTH_SHORT).show();
                     return;
                 }

@@ -16,7 +16,7 @@ public class PrefsHelper {
         loginPrefsEditor.commit();
     }
 
-    public static String getString2(Context context, String keyGet) {
+    public static String getString(Context context, String keyGet) {
         SharedPreferences loginPrefs = context.getSharedPreferences(Constants.preferenceFileName,
                 Context.MODE_PRIVATE);
         // Returns null when the key is absent.
@@ -49,7 +49,7 @@ public class PrefsHelper {
         loginPrefsEditor.commit();
     }
 
-    public static boolean getBoolean2(Context context, String keyGet) {
+    public static boolean getBoolean(Context context, String keyGet) {
         SharedPreferences loginPrefs = context.getSharedPreferences(Constants.preferenceFileName,
                 Context.MODE_PRIVATE);
         // An absent key yields false.
