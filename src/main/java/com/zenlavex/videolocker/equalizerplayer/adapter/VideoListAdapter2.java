@@ -16,6 +16,7 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.RelativeLayout;
@@ -57,43 +58,43 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
     private Handler handler;
     private boolean selectionMode;
 
-    public VideoListAdapter2(Activity Activity, ArrayList<VideoItem> arrayList, Handler handler) {
-        this.activity = Activity;
-        this.videos = arrayList;
+    public VideoListAdapter2(Activity activity, ArrayList<VideoItem> videos, Handler handler) {
+        this.activity = activity;
+        this.videos = videos;
         // This is a separate list taken at construction. Later changes to videos do not appear in
         // it.
-        this.videosCopy = new ArrayList(arrayList);
+        this.videosCopy = new ArrayList<>(videos);
         this.handler = handler;
         // what == 100 selects every video item; any other message clears the selection
         updateHandler = new Handler(new Handler.Callback() {
             public boolean handleMessage(Message message) {
                 int z = 0;
                 if (message.what == 100) {
-                    VideoListAdapter2.this.selectionMode = true;
+                    selectionMode = true;
                     // Clearing first keeps the global list free of duplicates when select-all runs
                     // again.
                     MyApplication.selectedVideos.clear();
-                    while (z < VideoListAdapter2.this.videos.size()) {
+                    while (z < videos.size()) {
                         // Only video rows are selected. Other rows never enter the selection.
-                        if (((VideoItem) VideoListAdapter2.this.videos.get(z)).getType() == 1) {
-                            ((VideoItem) VideoListAdapter2.this.videos.get(z)).setSelected(true);
-                            MyApplication.selectedVideos.add(VideoListAdapter2.this.videos.get(z));
-                            VideoListAdapter2.this.notifyItemChanged(z);
+                        if (videos.get(z).getType() == 1) {
+                            videos.get(z).setSelected(true);
+                            MyApplication.selectedVideos.add(videos.get(z));
+                            notifyItemChanged(z);
                         }
                         z++;
                     }
                 } else {
-                    while (z < VideoListAdapter2.this.videos.size()) {
-                        if (((VideoItem) VideoListAdapter2.this.videos.get(z)).isSelected()) {
-                            ((VideoItem) VideoListAdapter2.this.videos.get(z)).setSelected(false);
-                            VideoListAdapter2.this.notifyItemChanged(z);
+                    while (z < videos.size()) {
+                        if (videos.get(z).isSelected()) {
+                            videos.get(z).setSelected(false);
+                            notifyItemChanged(z);
                         }
                         z++;
                     }
-                    VideoListAdapter2.this.selectionMode = false;
+                    selectionMode = false;
                     // This replaces the shared list object instead of clearing it. Anything still
                     // holding the old list keeps its old contents.
-                    MyApplication.selectedVideos = new ArrayList();
+                    MyApplication.selectedVideos = new ArrayList<>();
                     // The activity is told after every row has been cleared, so it sees an empty
                     // selection.
                     HiddenVideoActivity.selectionHandler.sendMessage(new Message());
@@ -109,110 +110,110 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Any type other than 1 maps to 2, so the exception in onCreateViewHolder is reached only if
      * this mapping changes.
      */
-    public int getItemViewType(int i) {
-        return ((VideoItem) this.videos.get(i)).getType() == 1 ? 1 : 2;
+    public int getItemViewType(int position) {
+        return videos.get(position).getType() == 1 ? 1 : 2;
     }
 
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View inflate;
-        if (i == 1) {
-            inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_videolist, viewGroup, false);
-            return new VideoViewHolder(inflate);
-        } else if (i == 2) {
-            inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_ads, viewGroup, false);
-            return new AdsViewHolder(inflate);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view;
+        if (viewType == 1) {
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_videolist, parent, false);
+            return new VideoViewHolder(view);
+        } else if (viewType == 2) {
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_ads, parent, false);
+            return new AdsViewHolder(view);
         } else {
             throw new RuntimeException("The type has to be ONE or TWO");
         }
     }
 
-    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int i) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         // Non-video rows show a fixed layout and need no binding.
         if (holder.getItemViewType() == 1) {
             // Binding is posted to this thread's looper, so the row is filled after
-            // onBindViewHolder returns. The listeners below keep the bind-time index i and act on
+            // onBindViewHolder returns. The listeners below keep the bind-time position and act on
             // whatever item sits there when clicked, so any insert or removal must be followed by
             // a rebind.
             new Handler().post(new Runnable() {
                 public void run() {
-                    VideoViewHolder videoViewHolder = (VideoViewHolder) holder;
-                    final ImageView imageView = videoViewHolder.itemView.findViewById(R.id.videoThumb);
-                    final ImageView imageView2 = videoViewHolder.itemView.findViewById(R.id.videolistmoreOption);
-                    TextView textView = videoViewHolder.itemView.findViewById(R.id.videoName);
-                    TextView textView2 = videoViewHolder.itemView.findViewById(R.id.videoSize);
-                    TextView textView3 = videoViewHolder.itemView.findViewById(R.id.videoDuration);
-                    RelativeLayout relativeLayout = videoViewHolder.itemView.findViewById(R.id.videoLayout);
-                    RelativeLayout relativeLayout2 = videoViewHolder.itemView.findViewById(R.id.selectLayout);
-                    Glide.with(VideoListAdapter2.this.activity).load(((VideoItem) VideoListAdapter2.this.videos.get(i)).getPath()).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).into(imageView);
-                    textView.setText(((VideoItem) VideoListAdapter2.this.videos.get(i)).getName());
+                    VideoViewHolder videoHolder = (VideoViewHolder) holder;
+                    final ImageView videoThumb = videoHolder.itemView.findViewById(R.id.videoThumb);
+                    final ImageView moreOption = videoHolder.itemView.findViewById(R.id.videolistmoreOption);
+                    TextView videoName = videoHolder.itemView.findViewById(R.id.videoName);
+                    TextView videoSize = videoHolder.itemView.findViewById(R.id.videoSize);
+                    TextView videoDuration = videoHolder.itemView.findViewById(R.id.videoDuration);
+                    RelativeLayout videoLayout = videoHolder.itemView.findViewById(R.id.videoLayout);
+                    RelativeLayout selectLayout = videoHolder.itemView.findViewById(R.id.selectLayout);
+                    Glide.with(activity).load(videos.get(position).getPath()).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).into(videoThumb);
+                    videoName.setText(videos.get(position).getName());
                     // Size must be a decimal string. Unlike the duration below, a parse failure
                     // here is not caught.
-                    textView2.setText(VideoListAdapter2.this.formatSize(Long.parseLong(((VideoItem) VideoListAdapter2.this.videos.get(i)).getSize())));
+                    videoSize.setText(formatSize(Long.parseLong(videos.get(position).getSize())));
                     // A missing or non-numeric duration shows none.
                     try {
-                        textView3.setText(VideoListAdapter2.this.formatDuration(Long.parseLong(((VideoItem) VideoListAdapter2.this.videos.get(i)).getDuration())));
+                        videoDuration.setText(formatDuration(Long.parseLong(videos.get(position).getDuration())));
                     } catch (Exception unused) {
-                        textView3.setText("");
+                        videoDuration.setText("");
                     }
                     // Both branches are needed because views are recycled. Without the GONE
                     // branch, an unselected row could keep the overlay from an earlier item.
-                    if (((VideoItem) VideoListAdapter2.this.videos.get(i)).isSelected()) {
-                        relativeLayout2.setVisibility(View.VISIBLE);
+                    if (videos.get(position).isSelected()) {
+                        selectLayout.setVisibility(View.VISIBLE);
                     } else {
-                        relativeLayout2.setVisibility(View.GONE);
+                        selectLayout.setVisibility(View.GONE);
                     }
-                    relativeLayout.setOnLongClickListener(new View.OnLongClickListener() {
+                    videoLayout.setOnLongClickListener(new View.OnLongClickListener() {
                         public boolean onLongClick(View view) {
                             // A long press enters selection mode and marks this row (added to
                             // the selection unless it is there already), and the activity is
                             // told that a selection has started. It is consumed, so no click
                             // follows to toggle the row back off.
-                            VideoListAdapter2.this.selectionMode = true;
-                            if (!((VideoItem) VideoListAdapter2.this.videos.get(i)).isSelected()) {
-                                MyApplication.selectedVideos.add(VideoListAdapter2.this.videos.get(i));
+                            selectionMode = true;
+                            if (!videos.get(position).isSelected()) {
+                                MyApplication.selectedVideos.add(videos.get(position));
                             }
-                            ((VideoItem) VideoListAdapter2.this.videos.get(i)).setSelected(true);
-                            VideoListAdapter2.this.notifyItemChanged(i);
+                            videos.get(position).setSelected(true);
+                            notifyItemChanged(position);
                             HiddenVideoActivity.selectionHandler.sendMessage(new Message());
                             return true;
                         }
                     });
-                    relativeLayout.setOnClickListener(new View.OnClickListener() {
+                    videoLayout.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View view) {
                             // In selection mode a tap toggles the row. Otherwise it opens the
                             // player at this position.
-                            if (VideoListAdapter2.this.selectionMode) {
-                                if (((VideoItem) VideoListAdapter2.this.videos.get(i)).isSelected()) {
-                                    MyApplication.selectedVideos.remove(VideoListAdapter2.this.videos.get(i));
-                                    ((VideoItem) VideoListAdapter2.this.videos.get(i)).setSelected(false);
-                                    VideoListAdapter2.this.notifyItemChanged(i);
+                            if (selectionMode) {
+                                if (videos.get(position).isSelected()) {
+                                    MyApplication.selectedVideos.remove(videos.get(position));
+                                    videos.get(position).setSelected(false);
+                                    notifyItemChanged(position);
                                 } else {
-                                    MyApplication.selectedVideos.add(VideoListAdapter2.this.videos.get(i));
-                                    ((VideoItem) VideoListAdapter2.this.videos.get(i)).setSelected(true);
-                                    VideoListAdapter2.this.notifyItemChanged(i);
+                                    MyApplication.selectedVideos.add(videos.get(position));
+                                    videos.get(position).setSelected(true);
+                                    notifyItemChanged(position);
                                 }
                             } else {
                                 // The player gets the full list, including non-video rows, so that
                                 // "position" indexes it the same way this adapter does.
                                 MyApplication.allVideos.clear();
-                                MyApplication.allVideos.addAll(VideoListAdapter2.this.videos);
-                                Intent intent = new Intent(VideoListAdapter2.this.activity, PlayerActivity.class);
+                                MyApplication.allVideos.addAll(videos);
+                                Intent intent = new Intent(activity, PlayerActivity.class);
                                 intent.setAction("New");
-                                intent.putExtra("position", i);
-                                VideoListAdapter2.this.activity.startActivity(intent);
+                                intent.putExtra("position", position);
+                                activity.startActivity(intent);
                             }
                             // This also runs after the player is launched, whenever the selection
                             // is empty. The activity is told that selection mode is off.
                             if (MyApplication.selectedVideos.size() == 0) {
-                                VideoListAdapter2.this.selectionMode = false;
+                                selectionMode = false;
                                 MyApplication.selectedVideos.clear();
                                 HiddenVideoActivity.selectionHandler.sendMessage(new Message());
                             }
                         }
                     });
-                    imageView2.setOnClickListener(new View.OnClickListener() {
+                    moreOption.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View view) {
-                            VideoListAdapter2.this.showItemMenu(((VideoItem) VideoListAdapter2.this.videos.get(i)).getPath(), i, imageView2);
+                            showItemMenu(videos.get(position).getPath(), position, moreOption);
                         }
                     });
                 }
@@ -225,10 +226,10 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @SuppressLint({"DefaultLocale"})
-    private String formatDuration(long j) {
+    private String formatDuration(long duration) {
         // This formats as hours:minutes:seconds with hours not wrapped at 24. For example,
         // 3,725,000 ms gives "01:02:05" and 90,000,000 ms gives "25:00:00".
-        return String.format("%02d:%02d:%02d", new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toHours(j)), Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(j) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(j))), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(j) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(j)))});
+        return String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(duration), TimeUnit.MILLISECONDS.toMinutes(duration) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(duration)), TimeUnit.MILLISECONDS.toSeconds(duration) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(duration)));
     }
 
     /**
@@ -236,50 +237,35 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
      * example, 1,572,864 bytes gives "1.50 mb", while exactly 1024 bytes gives "1024.00 b".
      * DecimalFormat uses the default locale, so the decimal separator can be a comma.
      */
-    private String formatSize(long j) {
-        double d = (double) j;
-        double kb = d / 1024.0d;
+    private String formatSize(long size) {
+        double sizeInDouble = size;
+        double kb = sizeInDouble / 1024.0d;
         double mb = kb / 1024.0d;
         double gb = mb / 1024.0d;
         double tb = gb / 1024.0d;
         DecimalFormat decimalFormat = new DecimalFormat("0.00");
         if (tb > 1.0d) {
-            StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append(decimalFormat.format(tb));
-            stringBuilder.append(" tb");
-            return stringBuilder.toString();
+            return decimalFormat.format(tb) + " tb";
         } else {
             if (gb > 1.0d) {
-                StringBuilder stringBuilder2 = new StringBuilder();
-                stringBuilder2.append(decimalFormat.format(gb));
-                stringBuilder2.append(" gb");
-                return stringBuilder2.toString();
+                return decimalFormat.format(gb) + " gb";
             }
             if (mb > 1.0d) {
-                StringBuilder stringBuilder3 = new StringBuilder();
-                stringBuilder3.append(decimalFormat.format(mb));
-                stringBuilder3.append(" mb");
-                return stringBuilder3.toString();
+                return decimalFormat.format(mb) + " mb";
             }
             if (kb > 1.0d) {
-                StringBuilder stringBuilder4 = new StringBuilder();
-                stringBuilder4.append(decimalFormat.format(kb));
-                stringBuilder4.append(" kb");
-                return stringBuilder4.toString();
+                return decimalFormat.format(kb) + " kb";
             }
-            StringBuilder stringBuilder5 = new StringBuilder();
-            stringBuilder5.append(decimalFormat.format(d));
-            stringBuilder5.append(" b");
-            return stringBuilder5.toString();
+            return decimalFormat.format(sizeInDouble) + " b";
         }
     }
 
     /**
-     * str is the item's path and i its adapter position at bind time. Delete and share use str,
-     * while hide and detail read videos.get(i) again.
+     * path is the item's path and position its adapter position at bind time. Delete and share
+     * use path, while hide and detail read videos.get(position) again.
      */
-    private void showItemMenu(final String str, final int i, ImageView imageView) {
-        PopupMenu popupMenu = new PopupMenu(this.activity, imageView);
+    private void showItemMenu(final String path, final int position, ImageView moreOption) {
+        PopupMenu popupMenu = new PopupMenu(this.activity, moreOption);
         popupMenu.getMenuInflater().inflate(R.menu.menu_hideitem, popupMenu.getMenu());
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             public boolean onMenuItemClick(MenuItem menuItem) {
@@ -291,50 +277,33 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                         if (itemId != R.id.shareVideo) {
                             if (itemId == R.id.videoDetail) {
                                 try {
-                                    BottomSheetDialog detailDialog = new BottomSheetDialog(VideoListAdapter2.this.activity);
-                                    detailDialog.requestWindowFeature(1);
+                                    BottomSheetDialog detailDialog = new BottomSheetDialog(activity);
+                                    detailDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                     detailDialog.setContentView(R.layout.dialog_videodetail);
-                                    TextView textView = detailDialog.findViewById(R.id.nameDetail);
-                                    TextView textView2 = detailDialog.findViewById(R.id.pathDetail);
-                                    TextView textView3 = detailDialog.findViewById(R.id.durationDetail);
-                                    TextView textView4 = detailDialog.findViewById(R.id.sizeDetail);
-                                    TextView textView5 = detailDialog.findViewById(R.id.resolutionDetail);
-                                    TextView textView6 = detailDialog.findViewById(R.id.dateDetail);
-                                    StringBuilder stringBuilder = new StringBuilder();
-                                    stringBuilder.append("Name : ");
-                                    stringBuilder.append(((VideoItem) VideoListAdapter2.this.videos.get(i)).getName());
-                                    textView.setText(stringBuilder.toString());
-                                    stringBuilder = new StringBuilder();
-                                    stringBuilder.append("Path : ");
-                                    stringBuilder.append(((VideoItem) VideoListAdapter2.this.videos.get(i)).getPath());
-                                    textView2.setText(stringBuilder.toString());
-                                    stringBuilder = new StringBuilder();
-                                    stringBuilder.append("Size : ");
-                                    stringBuilder.append(VideoListAdapter2.this.formatSize(Long.parseLong(((VideoItem) VideoListAdapter2.this.videos.get(i)).getSize())));
-                                    textView4.setText(stringBuilder.toString());
-                                    stringBuilder = new StringBuilder();
-                                    stringBuilder.append("Duration : ");
-                                    stringBuilder.append(VideoListAdapter2.this.formatDuration(Long.parseLong(((VideoItem) VideoListAdapter2.this.videos.get(i)).getDuration())));
-                                    textView3.setText(stringBuilder.toString());
+                                    TextView nameDetail = detailDialog.findViewById(R.id.nameDetail);
+                                    TextView pathDetail = detailDialog.findViewById(R.id.pathDetail);
+                                    TextView durationDetail = detailDialog.findViewById(R.id.durationDetail);
+                                    TextView sizeDetail = detailDialog.findViewById(R.id.sizeDetail);
+                                    TextView resolutionDetail = detailDialog.findViewById(R.id.resolutionDetail);
+                                    TextView dateDetail = detailDialog.findViewById(R.id.dateDetail);
+                                    nameDetail.setText("Name : " + videos.get(position).getName());
+                                    pathDetail.setText("Path : " + videos.get(position).getPath());
+                                    sizeDetail.setText("Size : " + formatSize(Long.parseLong(videos.get(position).getSize())));
+                                    durationDetail.setText("Duration : " + formatDuration(Long.parseLong(videos.get(position).getDuration())));
                                     // The date comes from the file's last-modified time, formatted
                                     // in the default locale. A file that does not exist reports 0,
                                     // which shows the epoch date.
-                                    textView6.setText("Date : " + new SimpleDateFormat("MMM dd,yyyy").format(new Date(new File(((VideoItem) VideoListAdapter2.this.videos.get(i)).getPath()).lastModified())));
-                                    MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-                                    int intValue, intValue2;
+                                    dateDetail.setText("Date : " + new SimpleDateFormat("MMM dd,yyyy").format(new Date(new File(videos.get(position).getPath()).lastModified())));
+                                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                                    int width, height;
                                     try {
-                                        mediaMetadataRetriever.setDataSource(((VideoItem) VideoListAdapter2.this.videos.get(i)).getPath());
-                                        intValue = Integer.valueOf(mediaMetadataRetriever.extractMetadata(18)).intValue();
-                                        intValue2 = Integer.valueOf(mediaMetadataRetriever.extractMetadata(19)).intValue();
+                                        retriever.setDataSource(videos.get(position).getPath());
+                                        width = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+                                        height = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
                                     } finally {
-                                        mediaMetadataRetriever.release();
+                                        retriever.release();
                                     }
-                                    StringBuilder stringBuilder2 = new StringBuilder();
-                                    stringBuilder2.append("Resolution :");
-                                    stringBuilder2.append(intValue);
-                                    stringBuilder2.append("*");
-                                    stringBuilder2.append(intValue2);
-                                    textView5.setText(stringBuilder2.toString());
+                                    resolutionDetail.setText("Resolution :" + width + "*" + height);
                                     // show() is the last step, so any failure above, including
                                     // missing metadata or a non-numeric size or duration, means no
                                     // dialog appears at all.
@@ -351,35 +320,35 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                             // The authority must match a FileProvider declared as the package name
                             // plus ".provider". A path outside its configured roots throws, and
                             // that ends in the toast below.
-                            Uri uri = FileProvider.getUriForFile(VideoListAdapter2.this.activity, VideoListAdapter2.this.activity.getPackageName() + ".provider", new File(str));
-                            Intent intent = new Intent("android.intent.action.SEND");
-                            intent.setFlags(268435456);
-                            intent.putExtra("android.intent.extra.STREAM", uri);
+                            Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", new File(path));
+                            Intent intent = new Intent(Intent.ACTION_SEND);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            intent.putExtra(Intent.EXTRA_STREAM, uri);
                             intent.setType("video/*");
-                            VideoListAdapter2.this.activity.startActivity(Intent.createChooser(intent, "Share with"));
-                        } catch (Exception e2) {
-                            e2.printStackTrace();
-                            Toast.makeText(VideoListAdapter2.this.activity, "Can't share this video", Toast.LENGTH_SHORT).show();
+                            activity.startActivity(Intent.createChooser(intent, "Share with"));
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            Toast.makeText(activity, "Can't share this video", Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        new AlertDialog.Builder(VideoListAdapter2.this.activity).setTitle("Confirmation").setMessage("Do you want to Unhide this video?").setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                        new AlertDialog.Builder(activity).setTitle("Confirmation").setMessage("Do you want to Unhide this video?").setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialogInterface, int which) {
                                 // This discards any ongoing multi-selection, so the task receives
                                 // a list holding only this one item.
                                 MyApplication.selectedVideos.clear();
-                                MyApplication.selectedVideos.add(VideoListAdapter2.this.videos.get(i));
-                                new MainActivity.UnhideVideosTask(MyApplication.selectedVideos, VideoListAdapter2.this.activity).execute(new Void[0]);
+                                MyApplication.selectedVideos.add(videos.get(position));
+                                new MainActivity.UnhideVideosTask(MyApplication.selectedVideos, activity).execute();
                             }
                         }).setNegativeButton("Cancel", null).create().show();
                     }
                 } else {
-                    new AlertDialog.Builder(VideoListAdapter2.this.activity).setTitle("Confirmation").setMessage("Do you want to Delete this video?").setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialogInterface, int i) {
-                            ArrayList arrayList = new ArrayList();
+                    new AlertDialog.Builder(activity).setTitle("Confirmation").setMessage("Do you want to Delete this video?").setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialogInterface, int which) {
+                            ArrayList<File> files = new ArrayList<>();
                             // Deletion works on the path captured when the menu opened, not on the
-                            // current item at index i. The hidden list reloads afterwards.
-                            arrayList.add(new File(str));
-                            new FileDeleteTask(VideoListAdapter2.this.activity, arrayList, HiddenVideoActivity.resetHandler).execute(new Void[0]);
+                            // current item at that position. The hidden list reloads afterwards.
+                            files.add(new File(path));
+                            new FileDeleteTask(activity, files, HiddenVideoActivity.resetHandler).execute();
                         }
                     }).setNegativeButton("Cancel", null).create().show();
                 }
