@@ -121,7 +121,7 @@ public class IntentVideoActivity extends AppCompatActivity
   private static final CookieManager cookieManager;
   private static final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
   private DrmSessionManager drmSessionManager;
-  private IntentVideoActivity.OverlayController overlay;
+  private OverlayController overlay;
 
     /**
      * Runs on the main looper. Message 3 applies the seek target chosen by a drag, then resets it
@@ -134,7 +134,7 @@ public class IntentVideoActivity extends AppCompatActivity
 
         case 3:
           if (pendingSeekPosition >= 0) {
-            playerView.getPlayer().seekTo((long) (int)pendingSeekPosition);
+            playerView.getPlayer().seekTo((int) pendingSeekPosition);
             pendingSeekPosition = -1;
           }
           break;
@@ -171,9 +171,9 @@ public class IntentVideoActivity extends AppCompatActivity
   }
 
   private boolean hasStoragePermission() {
-    int result = ContextCompat.checkSelfPermission(getApplicationContext(), WRITE_EXTERNAL_STORAGE);
-    int result1 = ContextCompat.checkSelfPermission(getApplicationContext(), READ_EXTERNAL_STORAGE);
-    return result == PackageManager.PERMISSION_GRANTED && result1 == PackageManager.PERMISSION_GRANTED;
+    int writePermission = ContextCompat.checkSelfPermission(getApplicationContext(), WRITE_EXTERNAL_STORAGE);
+    int readPermission = ContextCompat.checkSelfPermission(getApplicationContext(), READ_EXTERNAL_STORAGE);
+    return writePermission == PackageManager.PERMISSION_GRANTED && readPermission == PackageManager.PERMISSION_GRANTED;
   }
 
   private void requestStoragePermission() {
@@ -200,11 +200,11 @@ public class IntentVideoActivity extends AppCompatActivity
 
     setContentView(R.layout.activity_player);
 
-    audioButton = (ImageButton) findViewById(R.id.btnAudio);
-    videoButton = (ImageButton) findViewById(R.id.btnVideo);
-    textButton = (ImageButton) findViewById(R.id.btnText);
-    equalizerButton = (ImageButton) findViewById(R.id.btnEqualizer);
-    rotationLockButton = (ImageButton) findViewById(R.id.btnrotationlock);
+    audioButton = findViewById(R.id.btnAudio);
+    videoButton = findViewById(R.id.btnVideo);
+    textButton = findViewById(R.id.btnText);
+    equalizerButton = findViewById(R.id.btnEqualizer);
+    rotationLockButton = findViewById(R.id.btnrotationlock);
     rotationLockButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -232,13 +232,13 @@ public class IntentVideoActivity extends AppCompatActivity
       }
     });
     findViewById(R.id.root).setOnClickListener(this);
-    controlsRoot = (LinearLayout) findViewById(R.id.controls_root);
-    ratioButton = (ImageButton) findViewById(R.id.btnRatio);
+    controlsRoot = findViewById(R.id.controls_root);
+    ratioButton = findViewById(R.id.btnRatio);
     ratioButton.setOnClickListener(this);
-    playerView = (PlayerView) findViewById(R.id.player_view);
+    playerView = findViewById(R.id.player_view);
     playerView.setControllerVisibilityListener(this);
     playerView.requestFocus();
-    overlay = new IntentVideoActivity.OverlayController(IntentVideoActivity.this);
+    overlay = new OverlayController(IntentVideoActivity.this);
     screenWidth = getResources().getDisplayMetrics().widthPixels;
     audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
     maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
@@ -340,10 +340,10 @@ public class IntentVideoActivity extends AppCompatActivity
   protected void onRestoreInstanceState(Bundle savedInstanceState) {
     super.onRestoreInstanceState(savedInstanceState);
 
-    // Long.MIN_VALUE + 1 is the same value passed to the player when no index has been saved.
-    selectedPosition = -9223372036854775807L;
+    // C.TIME_UNSET is the same value passed to the player when no index has been saved.
+    selectedPosition = C.TIME_UNSET;
     if (savedInstanceState != null) {
-      selectedPosition = savedInstanceState.getLong("selectedposition", -9223372036854775807L);
+      selectedPosition = savedInstanceState.getLong("selectedposition", C.TIME_UNSET);
       currentIndex = savedInstanceState.getInt("currentSongIndex", 0);
     }
   }
@@ -492,7 +492,7 @@ public class IntentVideoActivity extends AppCompatActivity
           drmSessionManager = buildDrmSessionManager(drmSchemeUuid, drmLicenseUrl, keyRequestPropertiesArray);
         } catch (UnsupportedDrmException e) {
           int errorStringId = Util.SDK_INT < 18 ? R.string.error_drm_not_supported
-              : e.reason == 1 ? R.string.error_drm_unsupported_scheme
+              : e.reason == UnsupportedDrmException.REASON_UNSUPPORTED_SCHEME ? R.string.error_drm_unsupported_scheme
                   : R.string.error_drm_unknown;
           showError(errorStringId);
           return;
@@ -500,7 +500,7 @@ public class IntentVideoActivity extends AppCompatActivity
       }
 
       player =
-          new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this).setExtensionRendererMode(2))
+          new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this).setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER))
           .setTrackSelector(trackSelector).build();
       player.addListener(this);
       player.addListener((Player.EventListener) playerEventListener);
@@ -510,7 +510,6 @@ public class IntentVideoActivity extends AppCompatActivity
       player.setPlayWhenReady(playWhenReady);
     }
     if (needNewPlayer || needsSourceReload) {
-      String action = intent.getAction();
       // One source is built per URI. A single source is used directly; several are concatenated so
       // the player can step through them. An empty list gives a concatenation of zero sources.
       MediaSource[] videoSources = new MediaSource[playlistUris.size()];
@@ -528,7 +527,7 @@ public class IntentVideoActivity extends AppCompatActivity
       if (currentIndex >= 0) {
         player.seekTo(currentIndex, selectedPosition);
       } else {
-        player.seekTo(0, -9223372036854775807L);
+        player.seekTo(0, C.TIME_UNSET);
       }
       // onPlayerError sets needsSourceReload, and it is cleared once the source has been prepared
       // again.
@@ -547,13 +546,13 @@ public class IntentVideoActivity extends AppCompatActivity
     currentUri = uri;
     int type = Util.inferContentType(uri);
     switch (type) {
-      case 0:
+      case C.TYPE_DASH:
         return withListeners(new DashMediaSource.Factory(new DefaultDashChunkSource.Factory(mediaDataSourceFactory),
             getDataSourceFactory(false)).setDrmSessionManager(drmSessionManager).createMediaSource(MediaItem.fromUri(uri)));
-      case 1:
+      case C.TYPE_SS:
         return withListeners(new SsMediaSource.Factory(new DefaultSsChunkSource.Factory(mediaDataSourceFactory),
             getDataSourceFactory(false)).setDrmSessionManager(drmSessionManager).createMediaSource(MediaItem.fromUri(uri)));
-      case 2:
+      case C.TYPE_HLS:
         return withListeners(new HlsMediaSource.Factory(mediaDataSourceFactory)
             .setDrmSessionManager(drmSessionManager).createMediaSource(MediaItem.fromUri(uri)));
       case C.TYPE_OTHER:
@@ -613,15 +612,15 @@ public class IntentVideoActivity extends AppCompatActivity
 
   private void updateResumePosition() {
     resumeWindowIndex = player.getCurrentWindowIndex();
-    // The position is never negative; otherwise the sentinel Long.MIN_VALUE + 1 is used.
+    // The position is never negative; otherwise the sentinel C.TIME_UNSET is used.
     resumePosition = player.isCurrentWindowSeekable() ? Math.max(0, player.getCurrentPosition())
-        : -9223372036854775807L;
+        : C.TIME_UNSET;
   }
 
   private void clearResumePosition() {
     resumeWindowIndex = -1;
-    resumePosition = -9223372036854775807L;
-    selectedPosition = -9223372036854775807L;
+    resumePosition = C.TIME_UNSET;
+    selectedPosition = C.TIME_UNSET;
   }
 
   /**
@@ -668,17 +667,17 @@ public class IntentVideoActivity extends AppCompatActivity
         continue;
       }
       switch (player.getRendererType(i)) {
-        case 1:
+        case C.TRACK_TYPE_AUDIO:
           audioButton.setTag(i);
           audioButton.setVisibility(View.VISIBLE);
           audioButton.setOnClickListener(this);
           break;
-        case 2:
+        case C.TRACK_TYPE_VIDEO:
           videoButton.setTag(i);
           videoButton.setOnClickListener(this);
           videoButton.setVisibility(View.VISIBLE);
           break;
-        case 3:
+        case C.TRACK_TYPE_TEXT:
           textButton.setTag(i);
           textButton.setOnClickListener(this);
           textButton.setVisibility(View.VISIBLE);
@@ -714,8 +713,7 @@ public class IntentVideoActivity extends AppCompatActivity
 
   @Override
   public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-    // 4 is the ended state
-    if (playbackState == 4) {
+    if (playbackState == Player.STATE_ENDED) {
       showControls();
     }
     updateButtonVisibility();
@@ -732,11 +730,11 @@ public class IntentVideoActivity extends AppCompatActivity
   }
 
   /**
-   * Only errors of type 0 are checked. The whole cause chain is walked, so a wrapped cause still
+   * Only source errors are checked. The whole cause chain is walked, so a wrapped cause still
    * matches.
    */
   private static boolean isBehindLiveWindow(ExoPlaybackException e) {
-    if (e.type != 0) {
+    if (e.type != ExoPlaybackException.TYPE_SOURCE) {
       return false;
     }
     Throwable cause = e.getSourceException();
@@ -765,7 +763,7 @@ public class IntentVideoActivity extends AppCompatActivity
   @Override
   public void onPlayerError(ExoPlaybackException e) {
     String errorString = null;
-    if (e.type == 1) {
+    if (e.type == ExoPlaybackException.TYPE_RENDERER) {
       Exception cause = e.getRendererException();
       if (cause instanceof MediaCodecRenderer.DecoderInitializationException) {
         MediaCodecRenderer.DecoderInitializationException decoderInitializationException =
@@ -811,12 +809,12 @@ public class IntentVideoActivity extends AppCompatActivity
     if (trackGroups != lastTrackGroups) {
       MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
       if (mappedTrackInfo != null) {
-        // track type 2 is video, support value 1 means unsupported tracks
-        if (mappedTrackInfo.getTypeSupport(2) == 1) {
+        if (mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_VIDEO)
+            == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_UNSUPPORTED_TRACKS) {
           showError(R.string.error_unsupported_video);
         }
-        // track type 1 is audio
-        if (mappedTrackInfo.getTypeSupport(1) == 1) {
+        if (mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_AUDIO)
+            == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_UNSUPPORTED_TRACKS) {
           showError(R.string.error_unsupported_audio);
         }
       }
@@ -894,7 +892,7 @@ public class IntentVideoActivity extends AppCompatActivity
         gestureStartBrightness = 0.01f;
     }
     Log.d(this.getClass().getSimpleName(), "brightness:" + gestureStartBrightness + ",percent:" + percent);
-    overlay.select(R.id.app_video_brightness_box).show2();
+    overlay.select(R.id.app_video_brightness_box).show();
     WindowManager.LayoutParams lpa = getWindow().getAttributes();
     // For example, starting at 0.5 and dragging a quarter of the view height upward gives 0.75,
     // shown as "75%". The result is kept within [0.01, 1.0].
@@ -903,7 +901,7 @@ public class IntentVideoActivity extends AppCompatActivity
       lpa.screenBrightness = 1.0f;
     else if (lpa.screenBrightness < 0.01f)
       lpa.screenBrightness = 0.01f;
-    overlay.select(R.id.app_video_brightness).setText2(((int) (lpa.screenBrightness * 100)) + "%");
+    overlay.select(R.id.app_video_brightness).setText(((int) (lpa.screenBrightness * 100)) + "%");
 
     getWindow().setAttributes(lpa);
   }
@@ -937,8 +935,8 @@ public class IntentVideoActivity extends AppCompatActivity
     //隐藏 亮度窗
     overlay.select(R.id.app_video_brightness_box).hide();
     overlay.select(R.id.app_video_ratio_box).hide();
-    overlay.select(R.id.app_video_volume_box).show2();
-    overlay.select(R.id.app_video_volume).setText2(s).show2();
+    overlay.select(R.id.app_video_volume_box).show();
+    overlay.select(R.id.app_video_volume).setText(s).show();
   }
 
   /**
@@ -965,11 +963,11 @@ public class IntentVideoActivity extends AppCompatActivity
     // it was.
     int showSeekTime = (int) seekTime / 1000;
     if (showSeekTime != 0) {
-      overlay.select(R.id.app_video_fastForward_box).show2();
+      overlay.select(R.id.app_video_fastForward_box).show();
       String seekTimeString = (showSeekTime > 0) ? "+" + showSeekTime : showSeekTime + "";
-      overlay.select(R.id.app_video_fastForward).setText2(seekTimeString + "s");
-      overlay.select(R.id.app_video_fastForward_target).setText2(formatTime(pendingSeekPosition) + "/");
-      overlay.select(R.id.app_video_fastForward_all).setText2(formatTime(duration));
+      overlay.select(R.id.app_video_fastForward).setText(seekTimeString + "s");
+      overlay.select(R.id.app_video_fastForward_target).setText(formatTime(pendingSeekPosition) + "/");
+      overlay.select(R.id.app_video_fastForward_all).setText(formatTime(duration));
     }
   }
 
@@ -986,31 +984,31 @@ public class IntentVideoActivity extends AppCompatActivity
       this.activity = activity;
     }
 
-    public IntentVideoActivity.OverlayController select(int id) {
+    public OverlayController select(int id) {
       this.currentView = IntentVideoActivity.this.findViewById(id);
       return this;
     }
 
-    public IntentVideoActivity.OverlayController setIconResource(int id) {
+    public OverlayController setIconResource(int id) {
       if (currentView instanceof ImageView) {
         ((ImageView) (currentView)).setImageResource(id);
       }
       return this;
     }
 
-    public IntentVideoActivity.OverlayController show2() {
+    public OverlayController show() {
       if (currentView != null)
         currentView.setVisibility(View.VISIBLE);
       return this;
     }
 
-    public IntentVideoActivity.OverlayController hide() {
+    public OverlayController hide() {
       if (currentView != null)
         currentView.setVisibility(View.GONE);
       return this;
     }
 
-    public IntentVideoActivity.OverlayController setText2(CharSequence text) {
+    public OverlayController setText(CharSequence text) {
       if (currentView != null && currentView instanceof TextView)
         ((TextView) currentView).setText(text);
       return this;
