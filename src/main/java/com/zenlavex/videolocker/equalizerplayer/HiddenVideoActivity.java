@@ -42,7 +42,7 @@ public class HiddenVideoActivity extends AppCompatActivity {
 
     ArrayList<VideoItem> hiddenVideos;
 
-    com.zenlavex.videolocker.equalizerplayer.adapter.VideoListAdapter2 videoAdapter;
+    VideoListAdapter2 videoAdapter;
 
     private LinearLayout emptyLayout;
 
@@ -139,7 +139,7 @@ public class HiddenVideoActivity extends AppCompatActivity {
                             String timeInMillSec = null;
                             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                             try {
-                                mediaMetadataRetriever.setDataSource(HiddenVideoActivity.this, Uri.fromFile(new File(file.getPath())));
+                                mediaMetadataRetriever.setDataSource(HiddenVideoActivity.this, Uri.fromFile(file));
                                 String duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                                 timeInMillSec = String.valueOf(Long.parseLong(duration));
                             } catch (Exception e) {
@@ -177,7 +177,7 @@ public class HiddenVideoActivity extends AppCompatActivity {
             showVideoList(s);
         }
 
-        protected void showVideoList(String videoItemArrayList) {
+        protected void showVideoList(String result) {
             if (loadingDialog != null && !isFinishing()) {
                 if (loadingDialog.isShowing()) {
                     loadingDialog.dismiss();

@@ -286,8 +286,7 @@ public class MainActivity extends AppCompatActivity {
                 videoItem.setFolderName(videoBucket);
                 // Each new folder runs another full MediaStore query, so n folders cost n + 1
                 // queries.
-                int mCount = countVideos(videoBucket);
-                videoItem.setVideoCount("" + mCount);
+                videoItem.setVideoCount("" + countVideos(videoBucket));
                 videoItem.setType(1);
                 folders.add(videoItem);
             }
@@ -296,16 +295,16 @@ public class MainActivity extends AppCompatActivity {
         if (whatsAppFolder.exists()) {
             File[] list = whatsAppFolder.listFiles();
             if (list.length > 0) {
-                int counttt = 0;
+                int videoCount = 0;
                 for (File file : list) {
                     if (file.exists() && file.toString().contains(".mp4") || file.toString().contains(".mkv") || file.toString().contains(".3gp")) {
-                        counttt++;
+                        videoCount++;
                     }
                 }
 
                 VideoItem videoItem = new VideoItem();
                 videoItem.setFolderName(".statuses");
-                videoItem.setVideoCount("" + counttt);
+                videoItem.setVideoCount("" + videoCount);
                 videoItem.setType(1);
                 // This entry goes in at the front, but the name sort below sets its final
                 // position.
@@ -317,16 +316,16 @@ public class MainActivity extends AppCompatActivity {
         if (telegramFolder.exists()) {
             File[] list = telegramFolder.listFiles();
             if (list.length > 0) {
-                int counttt = 0;
+                int videoCount = 0;
                 for (File file : list) {
                     if (file.exists() && file.toString().contains(".mp4") || file.toString().contains(".mkv") || file.toString().contains(".3gp")) {
-                        counttt++;
+                        videoCount++;
                     }
                 }
 
                 VideoItem videoItem = new VideoItem();
                 videoItem.setFolderName("Telegram Documents");
-                videoItem.setVideoCount("" + counttt);
+                videoItem.setVideoCount("" + videoCount);
                 videoItem.setType(1);
                 folders.add(videoItem);
             }
@@ -335,10 +334,10 @@ public class MainActivity extends AppCompatActivity {
         if (folders.size() > 0) {
             // Sorting must run before the type-2 items are inserted, because those items never get
             // a folder name.
-            Collections.sort(folders, new Comparator() {
+            Collections.sort(folders, new Comparator<VideoItem>() {
                 @Override
-                public int compare(Object o1, Object o2) {
-                    return compareFolders((VideoItem) o1, (VideoItem) o2);
+                public int compare(VideoItem o1, VideoItem o2) {
+                    return compareFolders(o1, o2);
                 }
 
                 public int compareFolders(VideoItem allFolder, VideoItem allFolder2) {
@@ -477,9 +476,9 @@ public class MainActivity extends AppCompatActivity {
      * request flow.
      */
     private boolean hasStoragePermissions() {
-        int writePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-        int readPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        return writePermission == PackageManager.PERMISSION_GRANTED && readPermission == PackageManager.PERMISSION_GRANTED;
+        int readPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int writePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return readPermission == PackageManager.PERMISSION_GRANTED && writePermission == PackageManager.PERMISSION_GRANTED;
     }
 
     private void requestStoragePermissions() {
@@ -488,15 +487,15 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(final int requestCode, String[] permissions, final int[] grantResults) {
-        boolean write_permission = false, read_permission = false;
+        boolean read_permission = false, write_permission = false;
         switch (requestCode) {
             case 1:
                 // grantResults follows the order of the permissions array: index 0 is
                 // READ_EXTERNAL_STORAGE and index 1 is WRITE_EXTERNAL_STORAGE.
                 if (grantResults.length > 0) {
-                    write_permission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                    read_permission = grantResults[1] == PackageManager.PERMISSION_GRANTED;
-                    if (write_permission && read_permission) {
+                    read_permission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    write_permission = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                    if (read_permission && write_permission) {
                         Snackbar.make(rootLayout, "Permission Granted, Now you can access data and camera.", Snackbar.LENGTH_SHORT).show();
                         loadContent();
                     } else {
@@ -598,10 +597,8 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            VideoItem videoItem = new VideoItem();
-            FileChannel in12 = null, in22 = null;
+            FileChannel inChannel = null, outChannel = null;
             for (int i = 0; i < videos.size(); i++) {
-                videoItem.setName(videos.get(i).getName());
                 File file;
                 // The restore target is the folder recorded at hide time, looked up by file name.
                 // Names with no entry go to DCIM under external storage.
@@ -621,11 +618,11 @@ public class MainActivity extends AppCompatActivity {
                 tempFile = freeFile(file, videos.get(i).getName());
                 Log.e("", "doInBackground: " + videos.get(i).getName());
                 try {
-                    in12 = new FileInputStream(videos.get(i).getPath()).getChannel();
-                    in22 = new FileOutputStream(tempFile).getChannel();
-                    // Copies the whole source, in12.size() bytes, starting at position 0 of the
-                    // new file.
-                    in22.transferFrom(in12, 0, in12.size());
+                    inChannel = new FileInputStream(videos.get(i).getPath()).getChannel();
+                    outChannel = new FileOutputStream(tempFile).getChannel();
+                    // Copies the whole source, inChannel.size() bytes, starting at position 0 of
+                    // the new file.
+                    outChannel.transferFrom(inChannel, 0, inChannel.size());
 
                     //delete original file
                     File originalFile = new File(videos.get(i).getPath());
@@ -647,14 +644,6 @@ public class MainActivity extends AppCompatActivity {
                     // The delete runs only after the copy succeeded. An IOException on the copy
                     // skips it, so the original is kept.
                     originalFile.delete();
-                    Uri videoFileUri;
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        videoFileUri = FileProvider.getUriForFile(activity,
-                                "com.zenlavex.videolocker.equalizerplayer.provider",
-                                new File(originalFile.getAbsolutePath()));
-                    } else {
-                        videoFileUri = Uri.fromFile(new File(originalFile.getAbsolutePath()));
-                    }
                     activity.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                             MediaStore.Video.Media.DATA + "=?", new String[]{originalFile.getAbsolutePath()});
 
@@ -683,16 +672,16 @@ public class MainActivity extends AppCompatActivity {
                 } finally {
                     // Both channels are closed after every file, whether it succeeded or failed,
                     // before the next pass reuses the variables.
-                    if (in12 != null) {
+                    if (inChannel != null) {
                         try {
-                            in12.close();
+                            inChannel.close();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
                     }
-                    if (in22 != null) {
+                    if (outChannel != null) {
                         try {
-                            in22.close();
+                            outChannel.close();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -768,17 +757,16 @@ public class MainActivity extends AppCompatActivity {
             if (!file.exists()) {
                 file.mkdirs();
             }
-            FileChannel in1 = null, in2 = null;
+            FileChannel inChannel = null, outChannel = null;
             for (int i = 0; i < videos.size(); i++) {
                 // A hidden video of the same name is kept: this one gets the first free name.
                 tempFile = freeFile(file, new File(videos.get(i).getPath()).getName());
                 try {
                     // Progress here is one-based, so the first video shows as 1.
                     publishProgress(i + 1);
-                    videos.get(i).getPath();
-                    in1 = new FileInputStream(videos.get(i).getPath()).getChannel();
-                    in2 = new FileOutputStream(tempFile).getChannel();
-                    in2.transferFrom(in1, 0, in1.size());
+                    inChannel = new FileInputStream(videos.get(i).getPath()).getChannel();
+                    outChannel = new FileOutputStream(tempFile).getChannel();
+                    outChannel.transferFrom(inChannel, 0, inChannel.size());
                     //delete original file
                     File originalFile = new File(videos.get(i).getPath());
                     // The original is deleted only after the full copy. A failed copy throws
@@ -812,16 +800,16 @@ public class MainActivity extends AppCompatActivity {
                     Log.e("TAG", "IOException: " + e.getMessage());
                     e.printStackTrace();
                 } finally {
-                    if (in1 != null) {
+                    if (inChannel != null) {
                         try {
-                            in1.close();
+                            inChannel.close();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
                     }
-                    if (in2 != null) {
+                    if (outChannel != null) {
                         try {
-                            in2.close();
+                            outChannel.close();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

@@ -48,7 +48,7 @@ public class VideoListActivity extends AppCompatActivity{
     public static Handler selectionHandler;
     public static Handler reloadHandler;
     ImageView selectAllButton,hideButton,deleteButton;
-    InterstitialAdManager playerSettings;
+    InterstitialAdManager interstitialAdManager;
     TextView headerText;
     boolean allSelected=false;
     private String folderName;
@@ -58,14 +58,14 @@ public class VideoListActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_list);
         activity=this;
-        ((findViewById(R.id.backArrow))).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.backArrow).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
 
-        playerSettings=InterstitialAdManager.getInstance();
+        interstitialAdManager=InterstitialAdManager.getInstance();
         selectAllButton=findViewById(R.id.selectall);
         hideButton=findViewById(R.id.unhideSelectedVideo);
         deleteButton=findViewById(R.id.deleteSelectedVideo);
@@ -107,7 +107,7 @@ public class VideoListActivity extends AppCompatActivity{
                 deleteButton.setVisibility(View.GONE);
                 selectAllButton.setImageResource(R.drawable.ic_unselectall);
                 allSelected=false;
-                new VideoListActivity.LoadVideosTask().execute();
+                new LoadVideosTask().execute();
                 return false;
             }
         });
@@ -132,8 +132,7 @@ public class VideoListActivity extends AppCompatActivity{
 
                             }).setNegativeButton("Cancel", null);
 
-                    AlertDialog df = alertDialog.create();
-                    df.show();
+                    alertDialog.create().show();
                 }else {
                     Toast.makeText(activity, "Please select video", Toast.LENGTH_SHORT).show();
                 }
@@ -152,8 +151,7 @@ public class VideoListActivity extends AppCompatActivity{
                                 new MainActivity.HideVideosTask(MyApplication.selectedVideos,VideoListActivity.this).execute();
                             }).setNegativeButton("Cancel", null);
 
-                    AlertDialog df = alertDialog.create();
-                    df.show();
+                    alertDialog.create().show();
                 }else {
                     Toast.makeText(activity, "Please select video", Toast.LENGTH_SHORT).show();
                 }
@@ -299,9 +297,9 @@ public class VideoListActivity extends AppCompatActivity{
                 int iHead = 0;
                 // By title, unless the user chose a sort order: the query has applied that one.
                 if (PrefsHelper.getString(activity, Constants.sortKey) == null) {
-                    Collections.sort(videoList, new Comparator() {
-                        public int compare(Object o1, Object o2) {
-                            return compareItems((VideoItem) o1, (VideoItem) o2);
+                    Collections.sort(videoList, new Comparator<VideoItem>() {
+                        public int compare(VideoItem o1, VideoItem o2) {
+                            return compareItems(o1, o2);
                         }
 
                         public int compareItems(VideoItem s1, VideoItem s2) {
@@ -349,17 +347,17 @@ public class VideoListActivity extends AppCompatActivity{
         String orderBy = "";
         // Recognised keys are "asc", "desc", "size", "date" and "lastDate". A missing or other key
         // leaves orderBy empty, so no sort order is requested.
-        String lastDateKey=PrefsHelper.getLastDate(activity, Constants.sortKey);
-        if (lastDateKey!=null){
-            if (lastDateKey.equals("asc")) {
+        String sortKey=PrefsHelper.getLastDate(activity, Constants.sortKey);
+        if (sortKey!=null){
+            if (sortKey.equals("asc")) {
                 orderBy = MediaStore.Video.Media.DISPLAY_NAME + " ASC";
-            }else if (lastDateKey.equals("desc")){
+            }else if (sortKey.equals("desc")){
                 orderBy = MediaStore.Video.Media.DISPLAY_NAME + " DESC";
-            }else if (lastDateKey.equals("size")){
+            }else if (sortKey.equals("size")){
                 orderBy = MediaStore.Video.Media.SIZE + " ASC";
-            }else if (lastDateKey.equals("date")){
+            }else if (sortKey.equals("date")){
                 orderBy = MediaStore.Video.Media.DATE_TAKEN+ " ASC";
-            }else if (lastDateKey.equals("lastDate")){
+            }else if (sortKey.equals("lastDate")){
                 orderBy = MediaStore.Video.Media.DATE_MODIFIED+ " DESC";
             }
         }
@@ -381,14 +379,14 @@ public class VideoListActivity extends AppCompatActivity{
                     String name = cursor.getString(titleColumn);
                     String path = cursor.getString(pathColumn);
                     String folder = cursor.getString(folderNameColumn);
-                    String dateAdded = cursor.getString(dateTakenColumn);
+                    String dateTaken = cursor.getString(dateTakenColumn);
                     String duration = cursor.getString(durationColumn);
                     String resolution = cursor.getString(resolutionColumn);
                     String size = cursor.getString(sizeColumn);
 
                     // Rows whose file is no longer on disk are skipped.
-                    File filePathExist=new File(path);
-                    if (filePathExist.exists()){
+                    File videoFile=new File(path);
+                    if (videoFile.exists()){
                         // When MediaStore has no duration, it is read from the file through the
                         // FileProvider. Any failure, including a null metadata value that
                         // Long.parseLong rejects, sets "000".
@@ -396,7 +394,7 @@ public class VideoListActivity extends AppCompatActivity{
                             try {
                                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                                 try {
-                                    retriever.setDataSource(context, FileProvider.getUriForFile(context,"com.zenlavex.videolocker.equalizerplayer.provider",filePathExist));
+                                    retriever.setDataSource(context, FileProvider.getUriForFile(context,"com.zenlavex.videolocker.equalizerplayer.provider",videoFile));
                                     duration = String.valueOf(Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
                                 } finally {
                                     retriever.release();
@@ -406,7 +404,7 @@ public class VideoListActivity extends AppCompatActivity{
                             }
                         }
 
-                        VideoItem videoItem =new VideoItem(id, name, path, folder, dateAdded, duration,resolution,size);
+                        VideoItem videoItem =new VideoItem(id, name, path, folder, dateTaken, duration,resolution,size);
                         videoList.add(videoItem);
                     }
                 } while (cursor.moveToNext());
