@@ -46,12 +46,12 @@ public class PatternLoakActivity extends AppCompatActivity {
                 titleView.setText("Pattern Recognizing..");
             }
 
-            @Override public void onPatternDetected(List<MaterialLockView.Cell> pattern, String SimplePattern) {
+            @Override public void onPatternDetected(List<MaterialLockView.Cell> pattern, String simplePattern) {
                 try {
                     String pass = PrefsHelper.getString(PatternLoakActivity.this, Constants.patternPasswordKey);
                     Log.e("Constraints", "onPatternDetected");
                     if (pass != null) {
-                        if (pass.equalsIgnoreCase(SimplePattern)) {
+                        if (pass.equalsIgnoreCase(simplePattern)) {
                             patternLockView.setDisplayMode(MaterialLockView.DisplayMode.Correct);
                             Handler handler = new Handler();
                             handler.postDelayed(new Runnable() { @Override public void run() {
@@ -78,7 +78,7 @@ public class PatternLoakActivity extends AppCompatActivity {
                 } catch (Exception e) {
                     patternLockView.clearPattern();
                 }
-                super.onPatternDetected(pattern, SimplePattern);
+                super.onPatternDetected(pattern, simplePattern);
             }
         });
     }

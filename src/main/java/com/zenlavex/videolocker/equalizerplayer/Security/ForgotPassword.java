@@ -46,11 +46,11 @@ public class ForgotPassword extends AppCompatActivity {
 
         patternView.setOnPatternListener(new MaterialLockView.OnPatternListener() {
             @Override
-            public void onPatternDetected(List<MaterialLockView.Cell> pattern, String SimplePattern) {
-                PrefsHelper.saveString(ForgotPassword.this, Constants.patternPasswordKey, SimplePattern);
+            public void onPatternDetected(List<MaterialLockView.Cell> pattern, String simplePattern) {
+                PrefsHelper.saveString(ForgotPassword.this, Constants.patternPasswordKey, simplePattern);
                 Toast.makeText(ForgotPassword.this, "New pattern saved", Toast.LENGTH_SHORT).show();
                 finish();
-                super.onPatternDetected(pattern, SimplePattern);
+                super.onPatternDetected(pattern, simplePattern);
             }
         });
     }

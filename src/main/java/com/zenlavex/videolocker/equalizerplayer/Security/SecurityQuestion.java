@@ -48,15 +48,15 @@ public class SecurityQuestion extends AppCompatActivity {
 
         patternView.setOnPatternListener(new MaterialLockView.OnPatternListener() {
             @Override
-            public void onPatternDetected(List<MaterialLockView.Cell> pattern, String SimplePattern) {
+            public void onPatternDetected(List<MaterialLockView.Cell> pattern, String simplePattern) {
                 PrefsHelper.saveString(SecurityQuestion.this, Constants.securityQuestionKey, questionSpinner.getSelectedItem().toString());
                 PrefsHelper.saveString(SecurityQuestion.this, Constants.securityAnswerKey, answerText.getText().toString().trim());
                 PrefsHelper.saveBoolean(SecurityQuestion.this, Constants.questionSetKey, true);
-                PrefsHelper.saveString(SecurityQuestion.this, Constants.patternPasswordKey, SimplePattern);
+                PrefsHelper.saveString(SecurityQuestion.this, Constants.patternPasswordKey, simplePattern);
                 Toast.makeText(SecurityQuestion.this, "Pattern saved", Toast.LENGTH_SHORT).show();
                 startActivity(new Intent(SecurityQuestion.this, MainActivity.class));
                 finish();
-                super.onPatternDetected(pattern, SimplePattern);
+                super.onPatternDetected(pattern, simplePattern);
             }
         });
     }

@@ -62,7 +62,7 @@ public class FileDeleteTask extends AsyncTask<Void, Integer, Void> {
                 uriToFile = Uri.fromFile(file);
             }
             try {
-                activity.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{file.getAbsolutePath()});
+                activity.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.DATA + "=?", new String[]{file.getAbsolutePath()});
                 activity.getContentResolver().notifyChange(uriToFile, null);
             } catch (Exception ignored) {}
             // Reports the zero-based index, so the first file shows "Deleting... 0".

@@ -19,12 +19,12 @@ public class FontHelper {
     // Replaces the named static Typeface field via reflection
     protected static void setTypefaceField(String staticTypefaceFieldName, Typeface newTypeface) {
         try {
-            final Field StaticField = Typeface.class
+            final Field staticField = Typeface.class
                     .getDeclaredField(staticTypefaceFieldName);
             // setAccessible lets non-public fields be written. The null target works because the
             // field is static, so the change affects every later read of it.
-            StaticField.setAccessible(true);
-            StaticField.set(null, newTypeface);
+            staticField.setAccessible(true);
+            staticField.set(null, newTypeface);
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {

@@ -73,8 +73,8 @@ public class InterstitialAdManager {
                 }
             });
             fbInterstitial.loadAd();
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -123,8 +123,8 @@ public class InterstitialAdManager {
                     }
                 }
             }
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }

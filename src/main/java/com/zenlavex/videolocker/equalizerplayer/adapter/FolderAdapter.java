@@ -24,8 +24,8 @@ import java.util.ArrayList;
  * onCreateViewHolder cannot trigger for types from getItemViewType.
  */
 public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private static final int ONE = 1;
-    private static final int TWO = 2;
+    private static final int TYPE_FOLDER = 1;
+    private static final int TYPE_AD = 2;
 
     private Activity activity;
     private ArrayList<VideoItem> folders;
@@ -38,17 +38,17 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public int getItemViewType(int position) {
         if (folders.get(position).getType() == 1) {
-            return ONE;
+            return TYPE_FOLDER;
         }
-        return TWO;
+        return TYPE_AD;
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (viewType == ONE) {
+        if (viewType == TYPE_FOLDER) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_folderlist, parent, false);
             return new FolderViewHolder(view);
-        } else if (viewType == TWO) {
+        } else if (viewType == TYPE_AD) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_ads, parent, false);
             return new AdViewHolder(view);
         } else {
@@ -59,7 +59,7 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
-        if (holder.getItemViewType() == ONE) {
+        if (holder.getItemViewType() == TYPE_FOLDER) {
             // Binding is deferred through a Handler on the current thread's looper. The position
             // captured at bind time is read later, when the runnable runs.
             new Handler().post(new Runnable() {
